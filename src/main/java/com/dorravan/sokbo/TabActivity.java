@@ -390,7 +390,7 @@ public class TabActivity extends ParentCompatActivity implements NWListener, NWT
                     else if(position == 5)
                         wv_body_5.reload();
                 }
-                mViewPager.setCurrentItem(position);
+                mViewPager.setCurrentItem(position - 1);
             }
         });
     }

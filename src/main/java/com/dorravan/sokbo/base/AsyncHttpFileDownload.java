@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -45,7 +44,7 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
             String basePath = new File(saveFilePath).getCanonicalPath();
             if (!saveFile.getPath().startsWith(basePath + File.separator)) {
                 Log.d("downfile", "Invalid file name: " + saveFileName);
-                return sUrl;
+                return null;
             }
 
             URL url = new URL(fileURL);
@@ -108,6 +107,7 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
 
         // 다운로드 로딩 종료
         NWLoading.getInstance(ctx).dismiss();
+        if (result == null) return;
 
         String fileURL      = result[0];
         String saveFilePath = result[1];
@@ -128,10 +128,7 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
      */
     public static void viewFile(Context context, String path, String fileUrl) {
 
-        Uri dataUri = FileProvider.getUriForFile(context, "com.dorravan.sokbo.fileprovider",
-                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) +
-                        File.separator + "Dorravan",
-                        fileUrl));
+        Uri dataUri = FileProvider.getUriForFile(context, "com.dorravan.sokbo.fileprovider", new File(path, fileUrl));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String tempStr = new File(path, fileUrl).getAbsolutePath();

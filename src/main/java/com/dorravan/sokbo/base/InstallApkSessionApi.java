@@ -57,7 +57,7 @@ public class InstallApkSessionApi extends Activity {
             Intent intentAOI = new Intent(context, InstallApkSessionApi.class);
             intentAOI.setAction(PACKAGE_INSTALLED_ACTION);
 
-            PendingIntent penddingIntent = PendingIntent.getActivity(context, 0, intentAOI, 0);
+            PendingIntent penddingIntent = PendingIntent.getActivity(context, 0, intentAOI, PendingIntent.FLAG_MUTABLE);
 
             IntentSender statusReceiver = penddingIntent.getIntentSender();
 

@@ -99,7 +99,7 @@ public class NWUploader2 extends Activity {
 
                 // This authority must match the FileProvider declared for the app, or
                 // getUriForFile throws.
-                Uri providerURI = FileProvider.getUriForFile(this, "com.dorravan.mobile.fileprovider", newFile);
+                Uri providerURI = FileProvider.getUriForFile(this, "com.dorravan.sokbo.fileprovider", newFile);
 
                 Log.d("uploader2", "Provider photoURI : " + providerURI.toString());
 
@@ -152,7 +152,7 @@ public class NWUploader2 extends Activity {
             // result.
             if ((requestCode == 2001 && resultCode == 2000) || requestCode == 2000) {
                 if (data != null) {
-                    uploadFile = mCameraImagePath + "|";
+                    uploadFile = currentPhotoPath + "|";
                 } else if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     uploadFile = getRealPathFromURI(uri) + "|";

@@ -28,9 +28,11 @@ import com.dorravan.sokbo.PopActivity;
 import com.dorravan.sokbo.R;
 import com.dorravan.sokbo.gcm.RegistrationIntentService;
 import com.jalvetor.nwaar.module.async.AsyncMultiFileUploader;
+import com.jalvetor.nwaar.module.conf.NWConf;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.jalvetor.nwaar.module.custom.webview.NWWebview;
 import com.jalvetor.nwaar.module.log.NWLog;
+import com.jalvetor.nwaar.module.module.zxing.InitZxing;
 import com.jalvetor.nwaar.module.receiver.NWTimeTickReceiver;
 import com.jalvetor.nwaar.module.receiver.NetworkChangeReceiver;
 import com.jalvetor.nwaar.module.util.NWFileUtil;
@@ -140,7 +142,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 			Log.d("upload", "pickFile mFileInfo:"+mFileInfo);
 			Log.d("upload", "[sendUpload]-----------------------------------------------------");
 
-			final HashMap<String, String> param = new HashMap<>();
+			final HashMap<String, Object> param = new HashMap<>();
 			param.put("url", NWProperty.Server.URL+"/upload.do");
 			param.put("file_path", mFileInfo);
 			param.put("user_id", ((String) myApplication.getMyProperty().get("USER_ID")).toString());
@@ -206,6 +208,8 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 					imm.hideSoftInputFromWindow(wv_body.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 				}
 				popupCloseAndCallBack(i);
+			} else if(requestCode==NWConf.BARCODE_SCAN_CODE && resultCode==RESULT_OK){
+				InitZxing.getInstance(this).put(mHandler, wv_body, i);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

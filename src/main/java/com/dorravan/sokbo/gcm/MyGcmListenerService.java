@@ -26,8 +26,7 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * The only receive callback is empty, so sendNotification is never reached from incoming messages
- * in this class.
+ * Shows each received push message as a notification through sendNotification.
  */
 public class MyGcmListenerService extends FirebaseMessagingService {
 
@@ -151,6 +150,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage message) {}
+    public void onMessageReceived(RemoteMessage message) {
+        sendNotification(((MyApplication) getApplicationContext()).getMyPreferences(), message.getFrom(), message.getData());
+    }
 
 }

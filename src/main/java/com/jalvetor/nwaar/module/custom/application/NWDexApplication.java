@@ -156,7 +156,7 @@ public abstract class NWDexApplication extends Application
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			final  String time = sdf.format(date);
 			WriteFileStream(Environment.getExternalStorageDirectory().getAbsolutePath(),"nw_crush_log.txt", "\n +++++++++++++" + time + "\n " +getStackTrace(ex),true);
-			PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 192837, new Intent(getApplicationContext(), NWDexApplication.class), PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 192837, getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			mgr.set(AlarmManager.ELAPSED_REALTIME, 15000, mPendingIntent);
 			android.os.Process.killProcess(android.os.Process.myPid());

@@ -12,8 +12,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.jalvetor.nwaar.R;
-import com.jalvetor.nwaar.module.custom.imageviewer.subscaleview.ImageSource;
-import com.jalvetor.nwaar.module.custom.imageviewer.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /**
  * One pager page: loads the image at its URL with Volley and shows it in a zoomable view.

@@ -7,14 +7,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.jalvetor.nwaar.module.async.AsyncHttpFileDownload;
+import com.dorravan.sokbo.base.AsyncHttpFileDownload;
 import com.jalvetor.nwaar.module.async.AsyncUpgradeApkLoader;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.jalvetor.nwaar.module.custom.application.NWDexApplication;
@@ -226,8 +228,14 @@ public class NWNativeInterface {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
+	/**
+	 * 서명 이미지(base64, "data:image/...;base64," 머리 포함 가능)를 PATH_SIGN 폴더에 imgName으로 저장
+	 */
 	@JavascriptInterface
 	public void NWSign(String imgName, String data) {
+		byte[] bytes = Base64.decode(data.substring(data.indexOf(',') + 1), Base64.DEFAULT);
+		NWFileUtil.makeDirectory(NWProperty.Storage.PATH_SIGN);
+		NWFileUtil.SaveBitmapToFileCache(BitmapFactory.decodeByteArray(bytes, 0, bytes.length), NWProperty.Storage.PATH_SIGN + imgName);
 	}
 	
 	@JavascriptInterface
@@ -467,7 +475,7 @@ public class NWNativeInterface {
 		NWLog.d("downfile", "fileURL : " + fileURL);
 		NWLog.d("downfile", "newFileNm : " + newFileNm);
 		
-		AsyncHttpFileDownload asyncHttpFileDownload = new AsyncHttpFileDownload(this.mActivity, null);
+		AsyncHttpFileDownload asyncHttpFileDownload = new AsyncHttpFileDownload(this.mActivity);
 		asyncHttpFileDownload.execute(file_info);
 	}
 }
