@@ -7,8 +7,6 @@ import com.dorravan.sokbo.base.ParentCompatActivity;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.jalvetor.nwaar.module.listener.NWListener;
 
-import java.util.HashMap;
-
 /**
  * 시작 화면: 서버의 메인 페이지를 웹뷰(jsNative 연결)로 보여준다.
  */
@@ -53,24 +51,5 @@ public class IntroActivity extends ParentCompatActivity implements NWListener {
     @Override
     public void onBackPressed() {
         goBack();
-    }
-
-    @Override
-    public void NWGoPage(String url) {
-        super.NWGoPage(url);
-    }
-
-    @Override
-    public void NWHttpPost(HashMap<String, Object> params) {
-        super.NWHttpPost(params);
-    }
-
-    @Override
-    public void NWPageTitle(final String title) {
-        mHandler.post(new Runnable() {
-            public void run() {
-                setTitle(title);
-            }
-        });
     }
 }

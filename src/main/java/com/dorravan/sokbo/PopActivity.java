@@ -5,8 +5,6 @@ import android.os.Bundle;
 import com.dorravan.sokbo.base.ParentCompatActivity;
 import com.jalvetor.nwaar.module.listener.NWListener;
 
-import java.util.HashMap;
-
 /**
  * 팝업 화면: DISP_HEIGHT 비율 높이의 창에 URL 페이지를 보여준다.
  */
@@ -16,24 +14,5 @@ public class PopActivity extends ParentCompatActivity implements NWListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         drawNWWebview(this, R.id.wv_body);
-    }
-
-    @Override
-    public void NWGoPage(String url) {
-        super.NWGoPage(url);
-    }
-
-    @Override
-    public void NWHttpPost(HashMap<String, Object> params) {
-        super.NWHttpPost(params);
-    }
-
-    @Override
-    public void NWPageTitle(final String title) {
-        mHandler.post(new Runnable() {
-            public void run() {
-                setTitle(title);
-            }
-        });
     }
 }

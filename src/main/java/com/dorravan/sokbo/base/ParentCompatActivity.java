@@ -325,7 +325,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 	 * 웹뷰 콜백함수로 데이터 전달
 	 * @param hm DATA, CALLBACKFNC 값을 담은 맵
 	 */
-	protected void NWHttpPost(final HashMap<String, Object> hm){
+	public void NWHttpPost(final HashMap<String, Object> hm){
 
 		mHandler.postAtFrontOfQueue(new Runnable(){
 			public void run(){
@@ -343,7 +343,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 	 * 페이지 이동
 	 * @param url
 	 */
-	protected void NWGoPage(final String url){
+	public void NWGoPage(final String url){
 		
 		mHandler.postAtFrontOfQueue(new Runnable(){
 			public void run(){
@@ -351,6 +351,18 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 			}
 		});
 
+	}
+
+	/**
+	 * 화면 타이틀 변경
+	 * @param title
+	 */
+	public void NWPageTitle(final String title){
+		mHandler.post(new Runnable(){
+			public void run(){
+				setTitle(title);
+			}
+		});
 	}
 
 	protected NWTimeTickReceiver mcr = null;
