@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
-    static final String PREFS = "firebase_stand_in";
+    public static final String PREFS = "firebase_stand_in";
 
     public static FirebaseInstanceId getInstance() {
         return new FirebaseInstanceId();

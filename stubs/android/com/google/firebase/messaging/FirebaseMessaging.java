@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,7 +19,7 @@ public class FirebaseMessaging {
     }
 
     public void subscribeToTopic(String topic) {
-        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_stand_in", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences(FirebaseInstanceId.PREFS, Context.MODE_PRIVATE);
         Set<String> topics = new HashSet<>(prefs.getStringSet("topics", new HashSet<String>()));
         topics.add(topic);
         prefs.edit().putStringSet("topics", topics).commit();
