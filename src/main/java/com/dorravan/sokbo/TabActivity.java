@@ -187,15 +187,25 @@ public class TabActivity extends ParentCompatActivity implements NWListener, NWT
         public int mSelectionNumber             = 0;
         public String  mWebviewUrl              = "";
 
+        public PlaceholderFragment() {
+        }
+
         public PlaceholderFragment(int selectionNum, String webviewUrl) {
             mSelectionNumber    = selectionNum;
             mWebviewUrl         = webviewUrl;
+            // Kept as arguments too, so a tab that the system re-creates gets them back.
+            Bundle args = new Bundle();
+            args.putInt(ARG_SECTION_NUMBER, selectionNum);
+            args.putString("webview_url", webviewUrl);
+            setArguments(args);
         }
 
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_tab, container, false);
+            mSelectionNumber    = getArguments().getInt(ARG_SECTION_NUMBER);
+            mWebviewUrl         = getArguments().getString("webview_url");
 
             NWWebview wv_body = (NWWebview) rootView.findViewById(R.id.wv_body);
             wv_body.setDefaultOption();
@@ -454,5 +464,15 @@ public class TabActivity extends ParentCompatActivity implements NWListener, NWT
         else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shared views are let go unless a newer tab screen has taken them over.
+        if (mViewPager != null && mViewPager.getContext() == this) {
+            mViewPager = null;
+            wv_body_1 = wv_body_2 = wv_body_3 = wv_body_4 = wv_body_5 = null;
+        }
+        super.onDestroy();
     }
 }

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -128,8 +127,9 @@ public class DownloadUpgradeTest {
         Intent view = nextStarted();
         File apk = new File(NWProperty.Storage.LOCAL_BASE + NWProperty.Storage.FILE_APK);
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
-        assertEquals(Uri.fromFile(apk), view.getData());
+        assertEquals("content://com.dorravan.sokbo.fileprovider/files/Dorravansokbo.apk", view.getDataString());
         assertEquals("application/vnd.android.package-archive", view.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags());
     }
 
     @Test

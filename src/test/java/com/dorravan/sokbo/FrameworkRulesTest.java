@@ -37,8 +37,9 @@ public class FrameworkRulesTest {
         Map<String, String> expected = new HashMap<>();
         expected.put("x", "1");
         expected.put("y", "");
-        expected.put("", "");
-        assertEquals(expected, NWVolley.splitParameter("http://h/a.do?x=1&y&z=a=b"));
+        expected.put("z", "YQ==");
+        expected.put("memo", "a b+c");
+        assertEquals(expected, NWVolley.splitParameter("http://h/a.do?x=1&y&z=YQ==&memo=a%20b+c"));
         assertEquals(new HashMap<String, String>(), NWVolley.splitParameter("http://h/a.do"));
     }
 

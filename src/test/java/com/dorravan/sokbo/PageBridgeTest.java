@@ -127,10 +127,10 @@ public class PageBridgeTest {
         int screen = intro.getWindowManager().getDefaultDisplay().getHeight();
         assertEquals((int) (screen * 0.5f), pop.getWindow().getAttributes().height);
 
-        jsNative(pop).NWCloseAndCallback("cbPop", "SAVE", "ok");
+        jsNative(pop).NWCloseAndCallback("cbPop", "SAVE", "it's%27");
         assertTrue(pop.isFinishing());
         shadowOf(intro).receiveResult(opened.intent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
-        assertEquals("javascript:cbPop('SAVE', 'ok'); ", lastUrl(intro));
+        assertEquals("cbPop(\"SAVE\", \"it's%27\"); ", shadowOf(TestSupport.webView(intro)).getLastEvaluatedJavascript());
     }
 
     @Test

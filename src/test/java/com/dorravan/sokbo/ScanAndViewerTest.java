@@ -59,9 +59,11 @@ public class ScanAndViewerTest {
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
         assertEquals(600, scan.requestCode);
         shadowOf(intro).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "8801234567890").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+                new Intent().putExtra("SCAN_RESULT", "8801%27\n890").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:$.fn.callZxingBarcode('item\\'s\\\\code', '8801234567890'); ", lastUrl(intro));
+        // run as script, not as a javascript: URL that would decode %27 into a quote
+        assertEquals("$.fn.callZxingBarcode('item\\'s\\\\code', '8801%27\\n890'); ",
+                shadowOf(TestSupport.webView(intro)).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.jalvetor.nwaar.module.util.NWFileUtil;
 import com.jalvetor.nwaar.module.util.NWLoading;
 
 import java.io.File;
@@ -37,6 +38,8 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
         String saveFileName = sUrl[2];
 
         HttpURLConnection httpConn = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         int responseCode;
 
         try {
@@ -74,10 +77,10 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
                 Log.d("downfile", "saveFileName = " + saveFileName);
 
                 // 입력스트림 확보
-                InputStream inputStream = httpConn.getInputStream();
+                inputStream = httpConn.getInputStream();
 
                 // 출력스트림 확보
-                FileOutputStream outputStream = new FileOutputStream(saveFile);
+                outputStream = new FileOutputStream(saveFile);
 
                 // 버퍼 설정
                 byte[] bBuffer = new byte[4096];
@@ -93,10 +96,17 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
                 Log.d("downfile", "File downloaded");
             } else {
                 Log.d("downfile", "No file to download. Server replied HTTP code: " + responseCode);
+                return null;
             }
-            httpConn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            // A failed download leaves nothing open, and nothing is shown for it.
+            NWFileUtil.close(outputStream, inputStream);
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return sUrl;
     }

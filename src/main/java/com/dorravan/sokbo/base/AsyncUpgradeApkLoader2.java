@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.jalvetor.nwaar.module.log.NWLog;
+import com.jalvetor.nwaar.module.util.NWFileUtil;
 import com.jalvetor.nwaar.module.util.NWLoading;
 
 import java.io.File;
@@ -40,6 +41,8 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
 
         Boolean result = false;
         HttpURLConnection urlConnection = null;
+        InputStream objInput = null;
+        FileOutputStream objOutput = null;
 
         try {
             if (params != null) {
@@ -70,9 +73,6 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
                 //－ダウンロードスタート
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     //－ストリーム生成
-                    InputStream objInput = null;
-                    FileOutputStream objOutput = null;
-
                     // sdcard 디렉토리가 없으면 생성 처리
                     apkFile = new File(sSdcardDir);
                     if (!apkFile.isDirectory()) {
@@ -120,6 +120,7 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
             NWLog.d("version", "다운로드 오류!!");
             result = false;
         } finally {
+            NWFileUtil.close(objOutput, objInput);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }

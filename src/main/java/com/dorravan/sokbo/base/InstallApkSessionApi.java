@@ -64,7 +64,10 @@ public class InstallApkSessionApi extends Activity {
             // Commit the session (this will start the installation workflow).
             session.commit(statusReceiver);
         } catch (IOException e) {
-            Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_SHORT);
+            Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
+            if (session != null) {
+                session.abandon();
+            }
             throw new RuntimeException("Couldn't install package", e);
         } catch (RuntimeException e) {
             if (session != null) {
@@ -111,7 +114,6 @@ public class InstallApkSessionApi extends Activity {
                     Toast.makeText(this, "Install succeeded!", Toast.LENGTH_SHORT).show();
 
                     showAlertAndFinish("패키지가 설치되었습니다.");
-                    finish();
                     break;
                 case PackageInstaller.STATUS_FAILURE:
                 case PackageInstaller.STATUS_FAILURE_ABORTED:

@@ -150,7 +150,8 @@ public class NWUploader2 extends Activity {
         try {
             // A gallery result with resultCode 2000 is handled on the same path as a camera
             // result.
-            if ((requestCode == 2001 && resultCode == 2000) || requestCode == 2000) {
+            // A cancelled camera gives no file.
+            if ((requestCode == 2001 && resultCode == 2000) || (requestCode == 2000 && resultCode == RESULT_OK)) {
                 if (data != null) {
                     uploadFile = currentPhotoPath + "|";
                 } else if (data != null && data.getData() != null) {
@@ -207,6 +208,7 @@ public class NWUploader2 extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
 
     }

@@ -9,15 +9,18 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.WindowManager;
 
+import androidx.core.content.FileProvider;
+
+import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.nbsp.materialfilepicker.MaterialFilePicker;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
 import com.tangxiaolv.telegramgallery.GalleryConfig;
 
+import java.io.File;
 import java.util.List;
 
 /**
- * Same picker flow as NWUploader2, but the camera is started without an output file, so the photo
- * location must come back in the result Uri.
+ * Same picker flow as NWUploader2; the camera writes its photo to a file in PATH_IMG.
  */
 public class NWUploader3 extends Activity {
 
@@ -27,6 +30,7 @@ public class NWUploader3 extends Activity {
     private String mMAINCALLBK = "";
     private String mCALLBK = "";
     private int mCnt = 1;
+    private String mCameraPath = "";
 
 
     /**
@@ -57,6 +61,10 @@ public class NWUploader3 extends Activity {
                 mType = "PIC";
                 Intent in = new Intent();
                 in.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                // Most cameras return only a thumbnail unless they are given a file to write.
+                File photo = new File(NWProperty.Storage.PATH_IMG, "camera_" + System.currentTimeMillis() + ".jpg");
+                mCameraPath = photo.getAbsolutePath();
+                in.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
                 // Request code 2000 marks a camera result; 2001 is the gallery and 2002 the file
                 // picker.
                 startActivityForResult(in, 2000);
@@ -95,10 +103,13 @@ public class NWUploader3 extends Activity {
         Log.d("oar", "NWUploader onActivityResult" + " - requestCode: " + requestCode + " | resultCode: " + resultCode);
         String uploadFile = "";
         try {
-            // A camera result, or a gallery result with code 2000, yields a path only when the
-            // returned Intent carries a Uri; otherwise FILE_INFO stays empty.
+            // A camera shot is the file that the camera was given; a gallery result with code
+            // 2000 yields a path only when the returned Intent carries a Uri. Otherwise, as on a
+            // cancel, FILE_INFO stays empty.
             if ((requestCode == 2001 && resultCode == 2000) || requestCode == 2000) {
-                if (data != null && data.getData() != null) {
+                if (requestCode == 2000 && resultCode == RESULT_OK) {
+                    uploadFile = mCameraPath + "|";
+                } else if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     uploadFile = getRealPathFromURI(uri) + "|";
                     Log.d("uploader", "카메라촬영 : " + getRealPathFromURI(uri));
@@ -151,6 +162,7 @@ public class NWUploader3 extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
 
     }

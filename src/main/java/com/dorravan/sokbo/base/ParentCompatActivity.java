@@ -38,6 +38,8 @@ import com.jalvetor.nwaar.module.receiver.NetworkChangeReceiver;
 import com.jalvetor.nwaar.module.util.NWFileUtil;
 import com.jalvetor.nwaar.module.util.NWTelephonyMgr;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -229,7 +231,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 			String mCallBackData = (String) intent.getStringExtra("CALLBACK_DATA");
 
 			Log.d("oar", "popupCloseAndCallBack: "+mCallBackFunc+" / "+mCallBackGbn+" / "+mCallBackData);
-			wv_body.loadUrl("javascript:"+mCallBackFunc+"('"+mCallBackGbn+"', '"+mCallBackData+"'); ");
+			wv_body.evaluateJavascript(mCallBackFunc+"("+JSONObject.quote(mCallBackGbn)+", "+JSONObject.quote(mCallBackData)+"); ", null);
 		}
 	}
 
@@ -284,6 +286,12 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 				if(!isBackFlag){
 			    	Toast.makeText(this, "'뒤로'버튼을 한번 더 누르시면 종료됩니다.", Toast.LENGTH_SHORT).show();
 					isBackFlag=true;
+					// The second press counts only while the toast is up.
+					mHandler.postDelayed(new Runnable() {
+						public void run() {
+							isBackFlag=false;
+						}
+					}, 2000);
 					return false;
 				}
 				moveTaskToBack(true);
@@ -446,14 +454,12 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 	protected void stopConnectReceiver(){
 		Log.d("isconn", "stopConnectReceiver:");
 		if(mNetworkChangeReceiver==null) return;
-		Intent conIntent = new Intent(getApplicationContext(), mNetworkChangeReceiver.getClass());
-		if(PendingIntent.getBroadcast(getApplicationContext(), 0, conIntent,  PendingIntent.FLAG_NO_CREATE|PendingIntent.FLAG_IMMUTABLE)!=null){
-			try{
-				unregisterReceiver(mNetworkChangeReceiver);
-			}catch(Exception e){
-				e.printStackTrace();
-			}
+		try{
+			unregisterReceiver(mNetworkChangeReceiver);
+		}catch(Exception e){
+			e.printStackTrace();
 		}
+		mNetworkChangeReceiver = null;
     }
 
     protected boolean checkPlayServices() {

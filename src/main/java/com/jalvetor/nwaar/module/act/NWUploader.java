@@ -9,10 +9,15 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.WindowManager;
 
+import androidx.core.content.FileProvider;
+
+import com.jalvetor.nwaar.module.conf.NWProperty;
+
 import com.nbsp.materialfilepicker.MaterialFilePicker;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
 import com.tangxiaolv.telegramgallery.GalleryConfig;
 
+import java.io.File;
 import java.util.List;
 
 public class NWUploader extends Activity {
@@ -22,6 +27,7 @@ public class NWUploader extends Activity {
     private String mMAINCALLBK = "";
     private String mCALLBK = "";
     private int mCnt = 1;
+    private String mCameraPath = "";
 
     private void getIntentData() throws Exception{
         try{
@@ -56,6 +62,10 @@ public class NWUploader extends Activity {
                 Intent cameraIntent= new Intent();
 
                 cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                // Most cameras return only a thumbnail unless they are given a file to write.
+                File photo = new File(NWProperty.Storage.PATH_IMG, "camera_" + System.currentTimeMillis() + ".jpg");
+                mCameraPath = photo.getAbsolutePath();
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
                 startActivityForResult(cameraIntent, 2000);
 
             }else if(mType.equals("FILE")){
@@ -105,7 +115,12 @@ public class NWUploader extends Activity {
             // 카메라 촬영
             if( (requestCode == 2001 && resultCode == 2000) ||  requestCode == 2000) {
 
-                if(data != null && data.getData() != null) {
+                if(requestCode == 2000 && resultCode == RESULT_OK) {
+
+                    // the file that the camera was given
+                    filePaths = mCameraPath + "|";
+
+                } else if(data != null && data.getData() != null) {
 
                     Uri uri = data.getData();
                     // Each path ends with "|", so "a|b|" holds two files; an empty string means
@@ -170,6 +185,7 @@ public class NWUploader extends Activity {
         } catch (Exception e) {
 
             e.printStackTrace();
+            finish();
 
         }
 
@@ -177,7 +193,7 @@ public class NWUploader extends Activity {
 
     /**
      * Resolves a content URI to a file path through the DATA column. If the query finds no row,
-     * getString throws, which the caller's catch handles, and then no result is set.
+     * getString throws, and the caller's catch closes the screen without a result.
      */
     public String getRealPathFromURI(Uri contentUri)
     {

@@ -50,6 +50,7 @@ public class AsyncMultiFileUploader  extends AsyncTask<HashMap<String, Object>, 
 		StringBuffer result = new StringBuffer();
 		HashMap<String , Object> param = new HashMap<String, Object>();
 		String rtnJson = "";
+		String cpPath = null;
 		
 		try{			
 			//파라미터 추출 (첫 번째 맵만 사용)
@@ -70,7 +71,7 @@ public class AsyncMultiFileUploader  extends AsyncTask<HashMap<String, Object>, 
 				param.put("file_path", arrFilePath[j]);
 				
 				Random generator 	= new Random();				
-				String cpPath		= NWProperty.Storage.PATH_IMG + generator.nextInt() + "." + NWUtil.getFileExtOnly(param.get("file_path").toString());				
+				cpPath		= NWProperty.Storage.PATH_IMG + generator.nextInt() + "." + NWUtil.getFileExtOnly(param.get("file_path").toString());				
 				NWFileUtil.copyFile(param.get("file_path").toString(), cpPath);
 				param.put("file_path", cpPath);
 	
@@ -113,6 +114,9 @@ public class AsyncMultiFileUploader  extends AsyncTask<HashMap<String, Object>, 
 			
 			NWLog.d("uploader", "UPLOAD [3] ERROR >>>" + e.toString());				
 			e.printStackTrace();
+			// The page is told of the failure, and the copy is not left behind.
+			if (cpPath != null) NWFileUtil.removeFile(cpPath);
+			mHandler.sendMessage(mHandler.obtainMessage(1001, "{\"RETURN_CODE\":\"500\",\"RETURN_MSG\":" + JSONObject.quote(e.toString()) + "}"));
 		}
 		
 		return rtnJson;

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.jalvetor.nwaar.module.log.NWLog;
+import com.jalvetor.nwaar.module.util.NWFileUtil;
 import com.jalvetor.nwaar.module.util.NWLoading;
 
 import java.io.File;
@@ -44,6 +46,8 @@ public class AsyncUpgradeApkLoader extends AsyncTask<String, String, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 		HttpURLConnection conn = null;
+		FileOutputStream apkFos = null;
+		InputStream is = null;
 
 		try {
 			if (params != null) {
@@ -71,10 +75,10 @@ public class AsyncUpgradeApkLoader extends AsyncTask<String, String, Boolean> {
 
 					// file생성 .
 					apkFile = new File(mSdcardPath + mSaveApkFile);
-					FileOutputStream apkFos = new FileOutputStream(apkFile);
+					apkFos = new FileOutputStream(apkFile);
 
 					// input
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					int totalSize = conn.getContentLength();
 					int downloadedSize = 0;
 
@@ -111,6 +115,7 @@ public class AsyncUpgradeApkLoader extends AsyncTask<String, String, Boolean> {
 			e.printStackTrace();
 			NWLog.d(TAG, "다운로드 오류!!");
 		} finally {
+			NWFileUtil.close(apkFos, is);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -136,7 +141,8 @@ public class AsyncUpgradeApkLoader extends AsyncTask<String, String, Boolean> {
 		if (_result) {
 			//다운로드 받으면 설치
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+			intent.setDataAndType(FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", apkFile), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			act.startActivity(intent);
 		} else {

@@ -24,6 +24,7 @@ public class AsyncVolleyLoader extends AsyncTask<String, Void, HashMap<String, O
 	public AsyncVolleyLoader(Context ctx) {
 		this.wvListener = (NWListener)ctx;
 		this.act = ctx;
+		this.mVolley = new NWVolley(ctx);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class NWConf {
         public static final int BULK_INSERT_START = 302;	//데이터 INSERT START
         public static final int BULK_INSERT_END = 303;		//데이터 INSERT END
         public static final int FILE_DOWNLOAD_START = 304;	//파일다운로드 START
-        public static final int FILE_DOWNLOAD_END = 304;	//파일다운로드 END
+        public static final int FILE_DOWNLOAD_END = 305;	//파일다운로드 END
 
         public static final int HTTP_SUCCESS_WV_JSON = 700;	//웹뷰 JSON 핸들러
         public static final int HTTP_ERROR = 701;			//에러 핸들러

@@ -136,10 +136,9 @@ public class NWCheckUtil {
 
 		if(wimax !=null) wimaxConnected = wimax.isConnected();
 		if (mobile != null) {
-			// wifi is dereferenced without a null check, unlike mobile and wimax.
-			if (mobile.isConnected() || wifi.isConnected() || wimaxConnected) return true;
+			if (mobile.isConnected() || (wifi != null && wifi.isConnected()) || wimaxConnected) return true;
 		} else {
-			if (wifi.isConnected() || wimaxConnected) return true;
+			if ((wifi != null && wifi.isConnected()) || wimaxConnected) return true;
 		}
 
 		// When showErrMsg is set, context must be able to host a dialog.
@@ -164,15 +163,14 @@ public class NWCheckUtil {
 			NetworkInfo wifiInfo = null;
 			wifiInfo = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	
-			// CONNECTING also counts as available. A null NetworkInfo goes to the
-			// NullPointerException handler and returns false.
-			if (wifiInfo.getState() == NetworkInfo.State.CONNECTED || wifiInfo.getState() == NetworkInfo.State.CONNECTING) {
+			// CONNECTING also counts as available. A missing interface is skipped.
+			if (wifiInfo != null && (wifiInfo.getState() == NetworkInfo.State.CONNECTED || wifiInfo.getState() == NetworkInfo.State.CONNECTING)) {
 				return true;
 			}
 	
 			NetworkInfo mobileInfo = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	
-			if (mobileInfo.getState() == NetworkInfo.State.CONNECTED || mobileInfo.getState() == NetworkInfo.State.CONNECTING) {
+			if (mobileInfo != null && (mobileInfo.getState() == NetworkInfo.State.CONNECTED || mobileInfo.getState() == NetworkInfo.State.CONNECTING)) {
 				return true;
 			}
 	
@@ -189,16 +187,15 @@ public class NWCheckUtil {
 		NetworkInfo wifiInfo = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo wimaxInfo = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 		
-		// a missing WiMAX interface counts as connected
+		// a missing interface counts as not connected
 		boolean wimax = false;
 		try{
 			wimax = wimaxInfo.isConnected();
 		}catch(Exception e){
-			// Any failure reading WiMAX, including a null info, makes the whole result true.
-			wimax = true;
+			wimax = false;
 		}
 		
-		return mobileInfo.isConnected()||wifiInfo.isConnected()||wimax;
+		return (mobileInfo != null && mobileInfo.isConnected())||(wifiInfo != null && wifiInfo.isConnected())||wimax;
 	}
 
 

@@ -8,10 +8,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.jalvetor.nwaar.module.log.NWLog;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -104,14 +107,16 @@ public class NWFileUtil {
      */
     public static void asset_Apk_Install(Activity mAct, String APK_NAME, boolean killAct) {
         Log.d("zxing","설치파일 : " + APK_NAME);
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
 
             // AssetManager를 통해 apk파일 열기
             AssetManager am = mAct.getAssets();
-            InputStream is = am.open(APK_NAME);
+            is = am.open(APK_NAME);
 
-            // InputStream -> 내부 저장소 파일로 복사
-            FileOutputStream fos = mAct.openFileOutput(APK_NAME,Context.MODE_WORLD_READABLE);
+            // InputStream -> 내부 저장소 파일로 복사 (설치 화면에는 FileProvider로 읽기 권한을 준다)
+            fos = mAct.openFileOutput(APK_NAME,Context.MODE_PRIVATE);
 
             byte[] buf = new byte[1024];
             int read = 0;
@@ -126,9 +131,10 @@ public class NWFileUtil {
             File storage = mAct.getFileStreamPath(APK_NAME);
 
             // 설치
-            Uri packageURI = Uri.fromFile(storage);
+            Uri packageURI = FileProvider.getUriForFile(mAct, mAct.getPackageName() + ".fileprovider", storage);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(packageURI , "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mAct.startActivity(intent);
             // finish is called right after startActivity, before the install screen has produced
             // any result.
@@ -138,6 +144,8 @@ public class NWFileUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(fos, is);
         }
     }
     /**
@@ -213,9 +221,13 @@ public class NWFileUtil {
 
         String sBuffer = "";
         try {
-            // Only the first line is returned, and readLine gives null for an empty file, so
-            // callers may get null despite the "" default.
-            sBuffer = br.readLine();
+            // The whole content; an empty file gives "".
+            char[] chars = new char[1024];
+            StringBuilder content = new StringBuilder();
+            for (int read; (read = br.read(chars)) != -1; ) {
+                content.append(chars, 0, read);
+            }
+            sBuffer = content.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -253,9 +265,11 @@ public class NWFileUtil {
         if (!delFile.exists())
             return true;
         File dir = new File(filePath);
-        // listFiles returns null for a plain file or an unreadable directory, and the length check
-        // then throws NullPointerException.
+        // listFiles returns null for a plain file or an unreadable directory; nothing is deleted.
         File[] allDeleteFile = dir.listFiles();
+        if (allDeleteFile == null) {
+            return false;
+        }
         if (allDeleteFile.length > 0) {
             for (int j = 0; j < allDeleteFile.length; j++) {
                 // Stops at the first child that cannot be deleted, such as a non-empty
@@ -271,13 +285,9 @@ public class NWFileUtil {
 
     }
     public static String getFileName(String url) {
-        // Without a '.', ext is -1 and substring throws; a dot that appears only before the last
-        // '/' also makes the start index larger than the end and throws.
         int str = url.lastIndexOf("/");
-        int ext = url.lastIndexOf(".");
-        int len = url.length();
-        // The result is simply the text after the last '/': "a/b/c.png" gives "c.png".
-        String fileName = url.substring(str + 1, ext) + "." + url.substring(ext + 1, len);
+        // The result is simply the text after the last '/': "a/b/c.png" gives "c.png", "a/b" gives "b".
+        String fileName = url.substring(str + 1);
         return fileName;
     }
     public static String getFileExt(String url) {
@@ -320,12 +330,13 @@ public class NWFileUtil {
 
     public static boolean copyFile (File file , String toFile){
         boolean message = false;
-        // Returns true whenever the source exists, even if the copy threw partway; streams are not
-        // closed on that path.
+        // Returns true once the whole source is copied; the streams are closed either way.
         if(file != null && file.exists()){
+            FileInputStream fis = null;
+            FileOutputStream newfos = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
-                FileOutputStream newfos = new FileOutputStream(toFile);
+                fis = new FileInputStream(file);
+                newfos = new FileOutputStream(toFile);
                 int readcount=0;
 
                 byte[] buffer = new byte[1024];
@@ -336,13 +347,29 @@ public class NWFileUtil {
 
                 newfos.close();
                 fis.close();
+                message = true;
             }catch(Exception e){
                 e.printStackTrace();
+            } finally {
+                close(newfos, fis);
             }
-            message = true;
         }
 
         return message;
+    }
+    /**
+     * Closes each stream that was opened; a stream left open by a failure is closed this way.
+     */
+    public static void close(Closeable... streams) {
+        for (Closeable stream : streams) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     public static  boolean copyFile(String fromFile, String toFile) {
         // use FileChannel
@@ -350,11 +377,11 @@ public class NWFileUtil {
         FileOutputStream outputStream = null;
 
         try {
-            // If the output cannot be opened, the input stream already opened here is not closed.
             inputStream = new FileInputStream(fromFile);
             outputStream = new FileOutputStream(toFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            close(inputStream);
             return false;
         }
 
@@ -374,6 +401,7 @@ public class NWFileUtil {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            close(outputStream, inputStream);
             return false;
         }
         return true;
@@ -430,7 +458,7 @@ public class NWFileUtil {
         String[] mFileInfo = urls.split("\\|");
         long _tempSize = 0;
         double _tempSize2 = 0;
-        String[] unitTemp = {"Byte", "KB", "MB"};
+        String[] unitTemp = {"Byte", "KB", "MB", "GB", "TB", "PB", "EB"};
         try {
             for(int i = 0; i < mFileInfo.length; i++){
                 System.out.println("mFileInfo:" + mFileInfo + " " + mFileInfo.length);
@@ -439,9 +467,7 @@ public class NWFileUtil {
                     _tempSize += file.length();
                     NWLog.d("fileck",_tempSize+" bytes : " + file.getAbsoluteFile());
                 }
-                // idx indexes a three-entry unit table, so a running value needing a fourth
-                // division (1 GB or more) throws ArrayIndexOutOfBounds, which is caught and turns
-                // the result into 0.
+                // idx indexes the unit table, which has a unit for every step a long can take.
                 int idx = 0;
                 // The loop adds the running value at every unit step, so _tempSize2 ends up as
                 // roughly size plus size/1024 plus size/1048576; for 2048 bytes it adds 2048 and
@@ -456,9 +482,8 @@ public class NWFileUtil {
                 }
 
             }
-            // The total is divided by 1024 twice, truncated to its integer part through the string
-            // form, and returned as whole megabytes.
-            return Integer.parseInt(Double.toString((_tempSize2 / 1024.0) / 1024.0).split("\\.")[0]);
+            // The total is divided by 1024 twice and truncated to whole megabytes.
+            return (int) ((_tempSize2 / 1024.0) / 1024.0);
         }catch (Exception e){
             System.out.println("file error:" + e.toString());
             return 0;

@@ -35,9 +35,8 @@ public class NWLoading extends ProgressDialog {
 	}
 
 	public void show(final String msg) {
-		// Posting to the front of the queue lets show, text and close overtake pending work on the
-		// handler's thread, while keeping their own relative order.
-		mHandler.postAtFrontOfQueue(new Runnable() {
+		// Show, text and close are posted in call order, so a close right after a show hides it.
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!isShowing()) {
@@ -63,7 +62,7 @@ public class NWLoading extends ProgressDialog {
 	}
 
 	public void text(final String msg) {
-		mHandler.postAtFrontOfQueue(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				setMessage(msg);
@@ -73,7 +72,7 @@ public class NWLoading extends ProgressDialog {
 	}
 
 	public void close() {
-		mHandler.postAtFrontOfQueue(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (isShowing()) {

@@ -43,13 +43,14 @@ public class NWTelephonyMgr {
 			}
 
 			phone.put("UUID",GetDevicesUUID(ctx));
-			phone.put("DEVICE_ID", telephonyManager.getDeviceId());			//기기아이디
 			phone.put("BUILD_BRAND", Build.BRAND);							//주제조사
 			phone.put("BUILD_MODEL", Build.MODEL);							//단말기 모델명
 			phone.put("BUILD_VERSION",android.os.Build.VERSION.RELEASE);	//버전
 			phone.put("BUILD_VERSION_SDK", android.os.Build.VERSION.SDK);
 			phone.put("MAC_ADDRESS", macAddress);
 			phone.put("VERSION_NAME", ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName);
+			// Needs the phone-state permission; asked after the keys that don't, so they stay.
+			phone.put("DEVICE_ID", telephonyManager.getDeviceId());			//기기아이디
 
 			phone.put("PHONE_NO", telephonyManager.getLine1Number());
 			// PHONE_NO_KR holds the same unformatted number as PHONE_NO.
@@ -170,9 +171,9 @@ public class NWTelephonyMgr {
 				androidId = "" + Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
 
 				// The high 64 bits come from the ANDROID_ID hash, and the low bits from device-id
-				// hash shifted left 32 OR'd with the SIM-serial hash. A negative serial hash
-				// sign-extends and sets every upper bit, wiping out the device-id part.
-				UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				// hash shifted left 32 OR'd with the SIM-serial hash, taken unsigned so that it
+				// keeps to the low 32 bits.
+				UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 				uuid = deviceUuid.toString();
 
 		} catch (Exception e) {

@@ -43,11 +43,8 @@ public class NWUtil {
      */
     public static String getFileName(String url)throws Exception {
         int str = url.lastIndexOf("/");
-        int ext = url.lastIndexOf(".");
-        int len = url.length();
-        // Same behaviour as the NWFileUtil version: throws when there is no '.' after the last
-        // '/'.
-        String fileName = url.substring(str + 1, ext) + "." + url.substring(ext + 1, len);
+        // Same behaviour as the NWFileUtil version: the text after the last '/'.
+        String fileName = url.substring(str + 1);
         return fileName;
     }
     /**

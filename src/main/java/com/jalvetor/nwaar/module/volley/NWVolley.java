@@ -15,6 +15,9 @@ import com.android.volley.toolbox.Volley;
 import com.jalvetor.nwaar.module.listener.NWListener;
 import com.jalvetor.nwaar.module.util.NWLoading;
 
+import org.json.JSONObject;
+
+import java.net.URLDecoder;
 import java.util.HashMap;
 
 /**
@@ -71,10 +74,9 @@ public class NWVolley {
                 Log.e(TAG, "onErrorResponse : " + error.getLocalizedMessage() + "|");
 
                 HashMap<String, Object> hashPost = new HashMap<String, Object>();
-                // The error message is put into the text unescaped, so a quote in it makes DATA
-                // invalid JSON-like text; the receiver gets RETURN_CODE "500" for every failure,
-                // including timeouts.
-                hashPost.put("DATA", "{RETURN_MSG: \"" + error.getLocalizedMessage() + "\", ServiceFlag: \"\", RETURN_CODE: \"500\"}");
+                // The error message is quoted as a string literal; the receiver gets RETURN_CODE
+                // "500" for every failure, including timeouts.
+                hashPost.put("DATA", "{RETURN_MSG: " + JSONObject.quote(error.getLocalizedMessage()) + ", ServiceFlag: \"\", RETURN_CODE: \"500\"}");
                 hashPost.put("CALLBACKFNC", mCallBackFunction);
                 hashPost.put("SELECTION_WEBVIEW", mSelectionWebview);
 
@@ -136,7 +138,7 @@ public class NWVolley {
                 Log.e(TAG, "onErrorResponse : " + error.getLocalizedMessage() + "|");
 
                 HashMap<String, Object> hashPost = new HashMap<String, Object>();
-                hashPost.put("DATA", "{RETURN_MSG: \"" + error.getLocalizedMessage() + "\", ServiceFlag: \"\", RETURN_CODE: \"500\"}");
+                hashPost.put("DATA", "{RETURN_MSG: " + JSONObject.quote(error.getLocalizedMessage()) + ", ServiceFlag: \"\", RETURN_CODE: \"500\"}");
                 hashPost.put("CALLBACKFNC", mCallBackFunction);
                 hashPost.put("SELECTION_WEBVIEW", mSelectionWebview);
 
@@ -199,15 +201,13 @@ public class NWVolley {
             // Anything after a second '?' stays inside the values.
             String[] vars_strB = url.substring(domain.length() + 1, url.length()).split("\\&");
             for (int i = 0; i < vars_strB.length; i++) {
-                String[] vars = vars_strB[i].split("\\=");
-                // A pair with more than one '=' splits into three or more parts and is stored
-                // under the empty key; a later pair of that kind overwrites it, as duplicate keys
-                // do.
+                // Only the first '=' separates; later ones, as in padded Base64, stay in the value.
+                String[] vars = vars_strB[i].split("\\=", 2);
                 if (vars.length == 2) {
-                    Key = vars[0] != null ? vars[0] + "" : "";
-                    Value = vars[1] != null ? vars[1] + "" : "";
+                    Key = vars[0] != null ? decode(vars[0]) : "";
+                    Value = vars[1] != null ? decode(vars[1]) : "";
                 } else if (vars.length == 1) {
-                    Key = vars[0] != null ? vars[0] + "" : "";
+                    Key = vars[0] != null ? decode(vars[0]) : "";
                     Value = "";
                 } else {
                     Key = "";
@@ -218,5 +218,17 @@ public class NWVolley {
         }
 
         return retValue;
+    }
+
+    /**
+     * Percent-escapes are decoded, because Volley encodes the values again; '+' stays a plus, and
+     * text that is not valid percent-encoding is sent as it is.
+     */
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.BufferedWriter;
@@ -158,7 +159,7 @@ public abstract class NWDexApplication extends Application
 			WriteFileStream(Environment.getExternalStorageDirectory().getAbsolutePath(),"nw_crush_log.txt", "\n +++++++++++++" + time + "\n " +getStackTrace(ex),true);
 			PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 192837, getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			mgr.set(AlarmManager.ELAPSED_REALTIME, 15000, mPendingIntent);
+			mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 15000, mPendingIntent);
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(2);
 			defaultUEH.uncaughtException(thread, ex);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -76,7 +77,7 @@ public class ViewPagerActivity extends FragmentActivity{
             RelativeLayout text = (RelativeLayout)findViewById(R.id.text);
             TextView note = (TextView)findViewById(R.id.note);
             // The caption bar is shown only for a non-empty title.
-            if(!mTitle.equals("")){
+            if(mTitle != null && !mTitle.equals("")){
                 note.setText(mTitle);
                 text.setVisibility(View.VISIBLE);
             }
@@ -87,8 +88,7 @@ public class ViewPagerActivity extends FragmentActivity{
                     String TAG = "nwdown";
                     String dir = Environment.getExternalStorageDirectory()+File.separator+"download";
                     try {
-                        // An index or URL problem here is caught below, so the tap does nothing
-                        // beyond logging.
+                        // A URL the download manager can't take is caught below and told to the user.
                         String url = IMAGES[thisPosition];
                         String filename = NWUtil.getFileName(IMAGES[thisPosition]);
                         Log.d(TAG,url+" / "+filename);
@@ -96,7 +96,7 @@ public class ViewPagerActivity extends FragmentActivity{
                         List<String> params = uri.getPathSegments();
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setDescription("첨부파일 다운로드");
-                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, params.get(params.size()-1));
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, params.isEmpty() ? filename : params.get(params.size()-1));
 
                         // Creates the public Downloads directory in case it does not exist yet.
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
@@ -109,6 +109,7 @@ public class ViewPagerActivity extends FragmentActivity{
                         dm.enqueue(request);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ViewPagerActivity.this, "다운로드할 수 없는 주소입니다.", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -35,6 +35,10 @@ public class ViewPagerFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.view_pager_page, container, false);
+        // A page the system re-creates after rotation or process death gets its URL back here.
+        if (url == null && savedInstanceState != null) {
+            url = savedInstanceState.getString(BUNDLE_ASSET);
+        }
 
         final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) rootView.findViewById(R.id.imageView);
 

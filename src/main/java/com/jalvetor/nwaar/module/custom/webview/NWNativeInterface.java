@@ -244,7 +244,7 @@ public class NWNativeInterface {
 		Uri Download_Uri = Uri.parse(fileURL);
 		
 		List<String> segments = Download_Uri.getPathSegments();
-		String file_nm = segments.get(segments.size()-1);
+		String file_nm = segments.isEmpty() ? newFileNm : segments.get(segments.size()-1);
 		DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
 
 		request.setDescription("첨부파일 다운로드");
@@ -306,7 +306,8 @@ public class NWNativeInterface {
 	
 	@JavascriptInterface
 	public String NWGetPropertyOne(String key) {
-		return this.myApplication.getMyProperty().get(key.toUpperCase()).toString();
+		Object value = this.myApplication.getMyProperty().get(key.toUpperCase());
+		return value == null ? "" : value.toString();
 	}
 			
 	@JavascriptInterface

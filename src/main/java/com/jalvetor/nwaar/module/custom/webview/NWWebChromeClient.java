@@ -62,6 +62,8 @@ public class NWWebChromeClient extends WebChromeClient {
 						}).setCancelable(false).create().show();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The page waits for the alert to be confirmed.
+						result.confirm();
 					}
 				}
 			});

@@ -3,6 +3,7 @@ package com.jalvetor.nwaar.module.module.uploader;
 import android.util.Log;
 
 import com.jalvetor.nwaar.module.log.NWLog;
+import com.jalvetor.nwaar.module.util.NWFileUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -14,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class PictureUploader {
@@ -45,13 +47,15 @@ public class PictureUploader {
         if (!uploadFile.exists()) {
             result = ReturnCode.noPicture;
         } else {
+            FileInputStream fileInputStream = null;
+            HttpURLConnection conn = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(uploadFile);
+                fileInputStream = new FileInputStream(uploadFile);
                 URL url = new URL(server+"?upload_type="+params.get("upload_type").toString());
 
                 NWLog.d("uploader", "서버요청:"+server+"?"+params.toString());
 
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -90,9 +94,9 @@ public class PictureUploader {
                 Log.d("uploader", "***********전송완료***********" + resultMessage);   
                 
                 int responseCode = conn.getResponseCode();
-                    // Any body containing OK counts as success; anything else is reported as
-                    // http401, whatever the real status code was.
-                    if (resultMessage.matches(".*OK.*")) {
+                    // Any body containing OK, on any line, counts as success; anything else is
+                    // reported as http401, whatever the real status code was.
+                    if (resultMessage.contains("OK")) {
                         result = ReturnCode.http200;
                       } else {
                           result = ReturnCode.http401;
@@ -107,6 +111,8 @@ public class PictureUploader {
             } catch (Exception ue) {
                 Log.d("upload", "error: " + ue.getMessage(), ue);
                 result = ReturnCode.unknown;
+            } finally {
+                closeAll(fileInputStream, conn);
             }
         }
         
@@ -144,9 +150,7 @@ public class PictureUploader {
      */
     public String sendMultipartUpload (HashMap<String, Object> params) {
         String server = params.get("url").toString();
-        // Spaces are replaced before the file is looked up, so a real path that contains spaces
-        // will not be found.
-        String uploadFilePath = params.get("file_path").toString().replaceAll(" ", "%20");
+        String uploadFilePath = params.get("file_path").toString();
         try {
 			uploadFilePath = new String(uploadFilePath.getBytes("KSC5601"),"euc-kr");
 		} catch (UnsupportedEncodingException e1) {
@@ -163,14 +167,16 @@ public class PictureUploader {
         if (!uploadFile.exists()) {
             resultMessage = "noPicture|";
         } else {
+            FileInputStream fileInputStream = null;
+            HttpURLConnection conn = null;
             try {
 
-                FileInputStream fileInputStream = new FileInputStream(uploadFile);
+                fileInputStream = new FileInputStream(uploadFile);
                 Log.d("uploader", "orgname" + uploadFilePath);
-                // The path goes into the query string without further encoding.
-                URL url = new URL(server+"?org_fname="+uploadFilePath+"&upload_type="+params.get("upload_type").toString());
+                // The query values are percent-encoded, so spaces and any letters reach the server as they are.
+                URL url = new URL(server+"?org_fname="+URLEncoder.encode(uploadFilePath, "UTF-8")+"&upload_type="+URLEncoder.encode(params.get("upload_type").toString(), "UTF-8"));
                 NWLog.d("upload", "서버요청:"+server+"?"+params.toString());
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -214,6 +220,8 @@ public class PictureUploader {
                 Log.d("upload", "error: " + ue.getMessage(), ue);
                 ue.printStackTrace();
                 resultMessage = "unknown|" + ue.getMessage();
+            } finally {
+                closeAll(fileInputStream, conn);
             }
         }
         
@@ -226,8 +234,9 @@ public class PictureUploader {
      */
     private String getResponse(HttpURLConnection connection) {
         String resultMessage = "";
+        DataInputStream inStream = null;
         try {
-          DataInputStream inStream = new DataInputStream(connection.getInputStream());
+          inStream = new DataInputStream(connection.getInputStream());
           byte[] buff = new byte[1024];
           int read = inStream.read(buff, 0, 1024);
           inStream.close();
@@ -239,7 +248,9 @@ public class PictureUploader {
           }
         } catch (Exception e){
             Log.d("upload", "AndroidUploader: " + e);
-        }      
+        } finally {
+            NWFileUtil.close(inStream);
+        }
 
         return resultMessage;
       }
@@ -266,29 +277,31 @@ public class PictureUploader {
     /**
      * Writes one text part: the boundary line, the header, a blank line, then the value.
      */
-    private void writeFormField(String fieldName, String fieldValue) {
+    private void writeFormField(String fieldName, String fieldValue) throws IOException {
         try {
           dataStream.writeBytes(this.twoHyphens + this.boundary + this.CRLF);
           dataStream.writeBytes("Content-Disposition: form-data; name=\"" + fieldName + "\"" + this.CRLF);
           dataStream.writeBytes(this.CRLF);
-          dataStream.writeBytes(fieldValue);
+          dataStream.write(fieldValue.getBytes("UTF-8"));
           dataStream.writeBytes(this.CRLF);
-        } catch (Exception e) {
+        } catch (IOException e) {
           Log.d("upload", "AndroidUploader.writeFormField: " + e.getMessage());
+          // The upload stops here rather than going on with a broken body.
+          throw e;
         }
     }
 
     /**
      * The file is copied in chunks of at most 1024 bytes, each sized from available(). Errors are
-     * logged and the part may be left incomplete.
+     * logged and passed on, so an incomplete part is never taken as sent.
      */
-    private void writeFileField(String fieldName, String fileName, String type, FileInputStream fileInputStream) {  
+    private void writeFileField(String fieldName, String fileName, String type, FileInputStream fileInputStream) throws IOException {
         try {
-          // opening boundary line
+          // opening boundary line; the file name goes as UTF-8
           dataStream.writeBytes(this.twoHyphens + this.boundary + this.CRLF);
-          dataStream.writeBytes("Content-Disposition: form-data; name=\"" + fieldName
+          dataStream.write(("Content-Disposition: form-data; name=\"" + fieldName
               + "\";filename=\""
-              + new String(fileName.getBytes("euc-kr"),"UTF-8") + "\"" + this.CRLF);  
+              + fileName + "\"" + this.CRLF).getBytes("UTF-8"));
 
           dataStream.writeBytes("Content-Type: " + type + this.CRLF);
           dataStream.writeBytes(this.CRLF);
@@ -310,18 +323,32 @@ public class PictureUploader {
           }  
 
           dataStream.writeBytes(this.CRLF);  
-        } catch (Exception e) {
+        } catch (IOException e) {
           Log.d("upload", "AndroidUploader.writeFormField: got: " + e.getMessage());
           e.printStackTrace();
+          throw e;
+        }
+    }
+
+    private void closeAll(FileInputStream fileInputStream, HttpURLConnection conn) {
+        NWFileUtil.close(fileInputStream, dataStream);
+        dataStream = null;
+        if (conn != null) {
+            conn.disconnect();
         }
     }
     
     public static void main (String[] args) {
-        if (args.length >= 0) {
+        // arguments: the picture's path, then the server's upload URL
+        if (args.length >= 2) {
             String inputFilePath = args[0];
             HashMap<String, Object> params = new HashMap<String, Object>();
              
             params.put("user_id", "testid");
+            params.put("url", args[1]);
+            params.put("file_path", inputFilePath);
+            params.put("file_name", new File(inputFilePath).getName());
+            params.put("upload_type", "PIC");
             
             PictureUploader u = new PictureUploader();
             u.uploadPicture(params);

@@ -162,7 +162,7 @@ public class InitZxing {
 					if(!"".equals(barcode.trim()) ) {
 						NWLog.d("element:" + element + " | barcode:" + barcode);
 						// Handle successful scan		
-						nweb.loadUrl("javascript:$.fn.callZxingBarcode('"+escapeJs(element)+"', '" + escapeJs(barcode) + "'); ");	
+						nweb.evaluateJavascript("$.fn.callZxingBarcode('"+escapeJs(element)+"', '" + escapeJs(barcode) + "'); ", null);	
 					}
 				}
 			}
@@ -173,7 +173,9 @@ public class InitZxing {
 	// Escapes a value for use inside a single-quoted JavaScript string literal
 	private static String escapeJs(String value) {
 		// Backslashes are doubled first; escaping quotes first would let the added backslashes be
-		// doubled again. Example: a'b becomes a\'b.
-		return value.replace("\\", "\\\\").replace("'", "\\'");
+		// doubled again. Example: a'b becomes a\'b. Line breaks would end the literal, so they
+		// are written as escapes too.
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+				.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 	}
 }

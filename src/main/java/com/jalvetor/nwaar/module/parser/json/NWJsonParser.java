@@ -103,6 +103,17 @@ public class NWJsonParser {
                     }
 
                 } else
+                if(obj instanceof long[])
+                {
+                    long longs[] = (long[])(long[])obj;
+                    int length = longs.length;
+                    for(int i = 0; i < length; i++)
+                    {
+                        long value = longs[i];
+                        js.value(value);
+                    }
+
+                } else
                 if(obj instanceof float[])
                 {
                     float floats[] = (float[])(float[])obj;
@@ -147,8 +158,6 @@ public class NWJsonParser {
                     }
 
                 }
-                // A primitive array of a type not listed above still yields an empty array,
-                // because array() and endArray() always run.
                 js.endArray();
             } else
             {
