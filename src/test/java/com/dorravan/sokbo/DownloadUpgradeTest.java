@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Environment;
@@ -87,9 +89,10 @@ public class DownloadUpgradeTest {
     }
 
     @Test
-    public void aNameClimbingOutOfTheFolderIsRefused() throws Exception {
+    public void aNameClimbingOutOfTheFolderOrAMissingFileOpensNothing() throws Exception {
         js.NWDownMgr2(SERVER + "/files/report.pdf", "../report.pdf");
-        Thread.sleep(300);
+        js.NWDownMgr2(SERVER + "/files/none.pdf", "none.pdf");
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(intro).getNextStartedActivity());
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf").exists());
@@ -111,6 +114,8 @@ public class DownloadUpgradeTest {
     public void systemDownloadAndImageFolderCleanup() throws Exception {
         js.NWDownloadMgr(SERVER + "/files/report.pdf", "월간 보고서");
         assertEquals(SERVER + "/files/report.pdf 월간 보고서", TestSupport.enqueuedDownload(intro));
+        js.NWDownloadMgr(SERVER + "/?id=3", "보고서"); // no path segment to name the file
+        assertEquals(2, shadowOf((DownloadManager) intro.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
         File img = new File(Environment.getExternalStorageDirectory(), "Dorravan/img");
         img.mkdirs();
@@ -148,6 +153,7 @@ public class DownloadUpgradeTest {
         receiver.send(intro, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
         installer.newIntent(shadowOf(intro.getApplication()).getNextStartedActivity());
         assertEquals("패키지가 설치되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(installer.get().isFinishing()); // the notice stays until it is confirmed
 
         installer.newIntent(status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID)
                 .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "bad apk"));

@@ -71,6 +71,7 @@ public class PageBridgeTest {
     public void propertiesAndPreferences() throws Exception {
         assertTrue(js.NWSetPropertyOne("upload_max_size", "5"));
         assertEquals("5", js.NWGetPropertyOne("Upload_Max_Size"));
+        assertEquals("", js.NWGetPropertyOne("never_set"));
         JSONObject all = new JSONObject(js.NWGetProperty()).getJSONObject("GET");
         assertEquals("5", all.getString("UPLOAD_MAX_SIZE"));
         assertEquals(SERVER, all.getString("URL"));
@@ -173,6 +174,10 @@ public class PageBridgeTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         js.NWLoadingHide();
         await(() -> !loading.isShowing());
+        js.NWLoadingShow();
+        js.NWLoadingHide(); // before either has run
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
 
         js.NWSetBadgeCount(4);
         await(() -> app.getBadgeCount() == 4);

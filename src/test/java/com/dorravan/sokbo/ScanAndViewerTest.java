@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,26 +77,40 @@ public class ScanAndViewerTest {
         try {
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
             jsNative(intro).NWImageViewer("현장 사진", SERVER + "/a1.png," + SERVER + "/a2.png", 1);
-            ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class,
-                    shadowOf(intro).getNextStartedActivity()).setup().get();
+            ActivityController<ViewPagerActivity> controller = Robolectric.buildActivity(ViewPagerActivity.class,
+                    shadowOf(intro).getNextStartedActivity()).setup();
+            ViewPagerActivity viewer = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
             assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
             assertEquals("현장 사진", ((TextView) viewer.findViewById(R.id.note)).getText().toString());
             assertEquals(View.VISIBLE, viewer.findViewById(R.id.text).getVisibility());
-            await(() -> {
-                int loaded = 0;
-                for (Fragment page : viewer.getSupportFragmentManager().getFragments()) {
-                    SubsamplingScaleImageView image = page.getView().findViewById(R.id.imageView);
-                    loaded += image.hasImage() ? 1 : 0;
-                }
-                return loaded == 2;
-            });
+            await(() -> loadedPages(viewer) == 2);
 
             viewer.findViewById(R.id.btn_down).performClick();
             assertEquals(SERVER + "/a2.png a2.png", TestSupport.enqueuedDownload(viewer));
+
+            controller.recreate(); // the pages that the system restores load their images again
+            await(() -> loadedPages(controller.get()) == 2);
         } finally {
             server.stop(0);
         }
+    }
+
+    private static int loadedPages(ViewPagerActivity viewer) {
+        int loaded = 0;
+        for (Fragment page : viewer.getSupportFragmentManager().getFragments()) {
+            SubsamplingScaleImageView image = page.getView().findViewById(R.id.imageView);
+            loaded += image.hasImage() ? 1 : 0;
+        }
+        return loaded;
+    }
+
+    @Test
+    public void aViewerWithoutTitleStillDownloads() {
+        Intent open = new Intent().putExtra("PIC_URL_ARR", new String[] {SERVER + "/a1.png"});
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, open).setup().get();
+        viewer.findViewById(R.id.btn_down).performClick();
+        assertEquals(SERVER + "/a1.png a1.png", TestSupport.enqueuedDownload(viewer));
     }
 }

@@ -17,6 +17,7 @@ import com.dorravan.sokbo.base.Js_NativeInterface;
 import com.dorravan.sokbo.base.MyApplication;
 import com.dorravan.sokbo.base.ReStartReceiver;
 import com.jalvetor.nwaar.module.receiver.NWPackageReceiver;
+import com.jalvetor.nwaar.module.receiver.NetworkChangeReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -45,7 +48,8 @@ public class StartTest {
 
     @Test
     public void offlinePageWhenTheNetworkDropsAndBackWhenItReturns() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = controller.get();
         WebView web = intro.findViewById(R.id.wv_body);
         shadowOf(web).setCanGoBack(true);
         intro.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
@@ -56,6 +60,10 @@ public class StartTest {
         intro.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+        controller.destroy(); // the screen stops listening when it goes
+        assertTrue(shadowOf(intro.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver() instanceof NetworkChangeReceiver));
     }
 
     @Test
@@ -63,6 +71,9 @@ public class StartTest {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         intro.onBackPressed();
         assertEquals("'뒤로'버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(intro.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        intro.onBackPressed(); // too late: it warns again
         assertFalse(intro.isFinishing());
         intro.onBackPressed();
         assertTrue(intro.isFinishing());

@@ -83,6 +83,14 @@ public class TabActivityTest {
     }
 
     @Test
+    public void aRecreatedTabScreenShowsTheSamePages() {
+        controller.recreate();
+        tab = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SERVER + "/t2.html", lastUrl(2));
+    }
+
+    @Test
     public void pagesRetitleAndSelectTabsByNumber() {
         Js_NativeInterface page = (Js_NativeInterface) shadowOf(web(1)).getJavascriptInterface("jsNative");
         page.NWTabTitleChange("결재", 2);

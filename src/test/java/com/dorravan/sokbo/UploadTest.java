@@ -28,6 +28,7 @@ import com.dorravan.sokbo.base.NWUploader2;
 import com.dorravan.sokbo.base.NWUploader3;
 import com.jalvetor.nwaar.module.act.NWUploader;
 import com.jalvetor.nwaar.module.conf.NWProperty;
+import com.jalvetor.nwaar.module.module.uploader.PictureUploader;
 import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
@@ -153,6 +155,38 @@ public class UploadTest {
     }
 
     @Test
+    public void aCancelledCameraAnswersNoFile() {
+        NWUploader2 uploader = openUploader("CAMERA");
+        ShadowActivity.IntentForResult camera = shadowOf(uploader).getNextStartedActivityForResult();
+        shadowOf(uploader).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("", shadowOf(uploader).getResultIntent().getStringExtra("FILE_INFO"));
+    }
+
+    @Test
+    public void aFailedUploadIsToldToThePage() throws Exception {
+        File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
+        java.nio.file.Files.write(report.toPath(), "보고서".getBytes("UTF-8"));
+        openUploader("FILE");
+        server.stop(0);
+        uploadAnswer(new Intent().putExtra("TYPE", "FILE").putExtra("MAINCALLBK", "main").putExtra("CALLBK", "cb")
+                .putExtra("FILE_INFO", report + "|"));
+        await(() -> lastUrl(intro).startsWith("javascript:main('cb', '{\"RETURN_CODE\":\"500\""));
+    }
+
+    @Test
+    public void aFileNameWithSpacesAndKoreanIsSentAsItIs() throws Exception {
+        File receipt = new File(Environment.getExternalStorageDirectory(), "영수 증.txt");
+        java.nio.file.Files.write(receipt.toPath(), "x".getBytes());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("url", SERVER + "/upload.do");
+        params.put("file_path", receipt.getPath());
+        params.put("user_id", "kim");
+        params.put("upload_type", "FILE");
+        String answer = new PictureUploader().sendMultipartUpload(params);
+        assertTrue(answer, answer.contains("\"FILE_NM\":\"영수 증.txt\""));
+    }
+
+    @Test
     public void filePickerAnswerIsUploadedAsItIs() throws Exception {
         File docs = new File(Environment.getExternalStorageDirectory(), "docs");
         docs.mkdirs();
@@ -199,6 +233,14 @@ public class UploadTest {
             assertEquals(FilePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
             shadowOf(file).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result_file_path", "/c.pdf"));
             assertEquals("/c.pdf|", shadowOf(file).getResultIntent().getStringExtra("FILE_INFO"));
+
+            // the camera is given a file, which is the answer
+            Activity cam = Robolectric.buildActivity(type, new Intent().putExtra("TYPE", "CAMERA")).setup().get();
+            ShadowActivity.IntentForResult shot = shadowOf(cam).getNextStartedActivityForResult();
+            Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            shadowOf(cam).receiveResult(shot.intent, Activity.RESULT_OK, null);
+            assertEquals(new File(NWProperty.Storage.PATH_IMG, output.getLastPathSegment()) + "|",
+                    shadowOf(cam).getResultIntent().getStringExtra("FILE_INFO"));
         }
     }
 

@@ -421,7 +421,7 @@ public class NWNativeInterface {
 
 	@JavascriptInterface
 	public void NWLoadingShow() {		
-		this.mHandler.postAtFrontOfQueue(new Runnable() {
+		this.mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				NWLoading.getInstance(mActivity).show("로딩중..");
@@ -431,7 +431,7 @@ public class NWNativeInterface {
 	
 	@JavascriptInterface
 	public void NWLoadingHide() {		
-		this.mHandler.postAtFrontOfQueue(new Runnable() {
+		this.mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				NWLoading.getInstance(mActivity).close();
