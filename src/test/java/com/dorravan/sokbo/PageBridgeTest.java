@@ -28,6 +28,7 @@ import android.webkit.WebView;
 
 import com.dorravan.sokbo.base.Js_NativeInterface;
 import com.dorravan.sokbo.base.MyApplication;
+import com.jalvetor.nwaar.module.async.AsyncVolleyLoader;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.sun.net.httpserver.HttpServer;
 
@@ -97,6 +98,10 @@ public class PageBridgeTest {
         assertTrue(lastUrl(intro).contains("\"RETURN_CODE\":\"200\""));
         assertTrue(lastUrl(intro).contains("\"user_id\":\"kim\""));
         assertTrue(lastUrl(intro).contains("\"page\":\"2\""));
+
+        new AsyncVolleyLoader(intro).execute(SERVER + "/main/list.do?user_id=lee", "cbLoader");
+        await(() -> lastUrl(intro).startsWith("javascript:cbLoader("));
+        assertTrue(lastUrl(intro).contains("\"user_id\":\"lee\""));
     }
 
     @Test

@@ -84,6 +84,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		InitZxing.release(this);
 
 	}
 

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import androidx.core.content.FileProvider;
 
 import com.jalvetor.nwaar.module.conf.NWProperty;
-
 import com.nbsp.materialfilepicker.MaterialFilePicker;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
 import com.tangxiaolv.telegramgallery.GalleryConfig;

@@ -49,7 +49,7 @@ public class AsyncVolleyLoader extends AsyncTask<String, Void, HashMap<String, O
 
 		Log.d("sync", "Http [4] 서버에 데이터 요청 완료 onPostExecute >>>");
 
-		// 리스너에 결과 전달
-		wvListener.NWHttpPost(result);
+		// 리스너에 결과 전달 (the server's answer reaches the listener from NWVolley; there is no result here)
+		if (result != null) wvListener.NWHttpPost(result);
 	}
 }

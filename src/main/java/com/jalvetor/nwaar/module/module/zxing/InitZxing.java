@@ -48,6 +48,18 @@ public class InitZxing {
 	}
 
 	/**
+	 * Lets go of the host activity when it is destroyed, so the static fields don't keep it.
+	 */
+	public static void release(Activity host) {
+		synchronized (InitZxing.class) {
+			if (preAct == host) {
+				preAct = null;
+				instance = null;
+			}
+		}
+	}
+
+	/**
 	 * 설치 유무 확인
 	 * */
 	public boolean isInstall(){
