@@ -42,10 +42,8 @@ public class NWUtil {
      * 파일명 확장자포함
      */
     public static String getFileName(String url)throws Exception {
-        int str = url.lastIndexOf("/");
-        // Same behaviour as the NWFileUtil version: the text after the last '/'.
-        String fileName = url.substring(str + 1);
-        return fileName;
+        // The NWFileUtil version: the text after the last '/'.
+        return NWFileUtil.getFileName(url);
     }
     /**
      * 파일명
