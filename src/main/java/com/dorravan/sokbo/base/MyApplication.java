@@ -52,7 +52,7 @@ public class MyApplication extends NWDexApplication {
             myProperty.put("DEVICE_ID", NWDeviceInfo.getUUID(this));
             myProperty.put("BUILD_BRAND", Build.BRAND);
             myProperty.put("BUILD_MODEL", Build.MODEL);
-            myProperty.put("IP", NWTelephonyMgr.getLocalIpAddress(1));
+            myProperty.put("IP", NWTelephonyMgr.getLocalIpAddress(NWTelephonyMgr.INET4ADDRESS));
             myProperty.put("CONNECTIVITY", connectivity + "");
 
             myPreferences = getSharedPreferences("USR_SAVE_DATA", MODE_PRIVATE);

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.nbsp.materialfilepicker.MaterialFilePicker;
+import com.jalvetor.nwaar.module.conf.NWConf;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
 import com.tangxiaolv.telegramgallery.GalleryConfig;
@@ -58,7 +59,7 @@ public class NWUploader2 extends Activity {
 
             if (mType.equals("PIC")) {
                 Log.d("uploader", "NWUploader2 - getIntentData - PIC");
-                GalleryActivity.openActivity(NWUploader2.this, 2001, new GalleryConfig.Build()
+                GalleryActivity.openActivity(NWUploader2.this, NWConf.PICK_FROM_PIC, new GalleryConfig.Build()
                         .limitPickPhoto(mCnt)
                         .singlePhoto(false)
                         .build());
@@ -110,13 +111,13 @@ public class NWUploader2 extends Activity {
                 uriInt.putExtra(MediaStore.EXTRA_OUTPUT, providerURI);
                 // Request codes used here: 2000 camera, 2001 gallery, 2002 file picker.
                 // onActivityResult branches on them.
-                startActivityForResult(uriInt, 2000);
+                startActivityForResult(uriInt, NWConf.PICK_FROM_CAMERA);
 
 
             } else if (mType.equals("FILE")) {
                 new MaterialFilePicker()
                         .withActivity(NWUploader2.this)
-                        .withRequestCode(2002)
+                        .withRequestCode(NWConf.PICK_FROM_FILE)
                         .withFilterDirectories(false)
                         .withHiddenFiles(false)
                         .start();
@@ -151,16 +152,16 @@ public class NWUploader2 extends Activity {
             // A gallery result with resultCode 2000 is handled on the same path as a camera
             // result.
             // A cancelled camera gives no file.
-            if ((requestCode == 2001 && resultCode == 2000) || (requestCode == 2000 && resultCode == RESULT_OK)) {
+            if ((requestCode == NWConf.PICK_FROM_PIC && resultCode == 2000) || (requestCode == NWConf.PICK_FROM_CAMERA && resultCode == RESULT_OK)) {
                 if (data != null) {
                     uploadFile = currentPhotoPath + "|";
                 } else if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     uploadFile = getRealPathFromURI(uri) + "|";
-                } else if(requestCode == 2000){
+                } else if(requestCode == NWConf.PICK_FROM_CAMERA){
                     uploadFile = currentPhotoPath + "|";
                 }
-            } else if (requestCode == 2001) {
+            } else if (requestCode == NWConf.PICK_FROM_PIC) {
                 if (data != null && data.getSerializableExtra("PHOTOS") != null) {
                     List<String> pathList = (List<String>) data.getSerializableExtra("PHOTOS");
 
@@ -177,7 +178,7 @@ public class NWUploader2 extends Activity {
                     mType = "MOV";
                 }
 
-            } else if (requestCode == 2002) {
+            } else if (requestCode == NWConf.PICK_FROM_FILE) {
                 if (data != null && data.getStringExtra("result_file_path") != null) {
                     String filePath = data.getStringExtra("result_file_path");
                     uploadFile = filePath + "|";

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
+import com.jalvetor.nwaar.module.conf.NWConf;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.nbsp.materialfilepicker.MaterialFilePicker;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
@@ -52,7 +53,7 @@ public class NWUploader3 extends Activity {
             Log.d("uploader", "NWUploader mCnt:" + mCnt);
 
             if (mType.equals("PIC")) {
-                GalleryActivity.openActivity(NWUploader3.this, 2001, new GalleryConfig.Build()
+                GalleryActivity.openActivity(NWUploader3.this, NWConf.PICK_FROM_PIC, new GalleryConfig.Build()
                         .limitPickPhoto(mCnt)
                         .singlePhoto(false)
                         .build());
@@ -67,11 +68,11 @@ public class NWUploader3 extends Activity {
                 in.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
                 // Request code 2000 marks a camera result; 2001 is the gallery and 2002 the file
                 // picker.
-                startActivityForResult(in, 2000);
+                startActivityForResult(in, NWConf.PICK_FROM_CAMERA);
             } else if (mType.equals("FILE")) {
                 new MaterialFilePicker()
                         .withActivity(NWUploader3.this)
-                        .withRequestCode(2002)
+                        .withRequestCode(NWConf.PICK_FROM_FILE)
                         .withFilterDirectories(false)
                         .withHiddenFiles(false)
                         .start();
@@ -106,15 +107,15 @@ public class NWUploader3 extends Activity {
             // A camera shot is the file that the camera was given; a gallery result with code
             // 2000 yields a path only when the returned Intent carries a Uri. Otherwise, as on a
             // cancel, FILE_INFO stays empty.
-            if ((requestCode == 2001 && resultCode == 2000) || requestCode == 2000) {
-                if (requestCode == 2000 && resultCode == RESULT_OK) {
+            if ((requestCode == NWConf.PICK_FROM_PIC && resultCode == 2000) || requestCode == NWConf.PICK_FROM_CAMERA) {
+                if (requestCode == NWConf.PICK_FROM_CAMERA && resultCode == RESULT_OK) {
                     uploadFile = mCameraPath + "|";
                 } else if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     uploadFile = getRealPathFromURI(uri) + "|";
                     Log.d("uploader", "카메라촬영 : " + getRealPathFromURI(uri));
                 }
-            } else if (requestCode == 2001) {
+            } else if (requestCode == NWConf.PICK_FROM_PIC) {
                 if (data != null && data.getSerializableExtra("PHOTOS") != null) {
                     List<String> pathList = (List<String>) data.getSerializableExtra("PHOTOS");
 
@@ -134,7 +135,7 @@ public class NWUploader3 extends Activity {
                     mType = "MOV";
                     Log.d("uploader", "동영상선택 : " + uploadFile);
                 }
-            } else if (requestCode == 2002) {
+            } else if (requestCode == NWConf.PICK_FROM_FILE) {
                 if (data != null && data.getStringExtra("result_file_path") != null) {
                     String filePath = data.getStringExtra("result_file_path");
                     // The file picker returns a single path, which gets the same trailing "|" as

@@ -205,7 +205,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 				}
 			} else if(requestCode==10000 && resultCode==10000) {
 				alertFileCheck(i, wv_body);
-			} else if(requestCode==500){
+			} else if(requestCode==NWConf.HandlerConfig.POPUP_ACT_RESULT){
 				if(wv_body!=null) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(wv_body.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
+import com.jalvetor.nwaar.module.conf.NWConf;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.nbsp.materialfilepicker.MaterialFilePicker;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
@@ -48,7 +49,7 @@ public class NWUploader extends Activity {
             // open with nothing launched.
             if(mType.equals("PIC")){
 
-                GalleryActivity.openActivity(this, 2001, new GalleryConfig.Build()
+                GalleryActivity.openActivity(this, NWConf.PICK_FROM_PIC, new GalleryConfig.Build()
                         .limitPickPhoto(mCnt)
                         .singlePhoto(false)
                         .build());
@@ -65,13 +66,13 @@ public class NWUploader extends Activity {
                 File photo = new File(NWProperty.Storage.PATH_IMG, "camera_" + System.currentTimeMillis() + ".jpg");
                 mCameraPath = photo.getAbsolutePath();
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
-                startActivityForResult(cameraIntent, 2000);
+                startActivityForResult(cameraIntent, NWConf.PICK_FROM_CAMERA);
 
             }else if(mType.equals("FILE")){
 
                 new MaterialFilePicker()
                     .withActivity(this)
-                    .withRequestCode(2002)
+                    .withRequestCode(NWConf.PICK_FROM_FILE)
                     .withFilterDirectories(false)
                     .withHiddenFiles(false)
                     .start();
@@ -112,9 +113,9 @@ public class NWUploader extends Activity {
         try{
 
             // 카메라 촬영
-            if( (requestCode == 2001 && resultCode == 2000) ||  requestCode == 2000) {
+            if( (requestCode == NWConf.PICK_FROM_PIC && resultCode == 2000) ||  requestCode == NWConf.PICK_FROM_CAMERA) {
 
-                if(requestCode == 2000 && resultCode == RESULT_OK) {
+                if(requestCode == NWConf.PICK_FROM_CAMERA && resultCode == RESULT_OK) {
 
                     // the file that the camera was given
                     filePaths = mCameraPath + "|";
@@ -130,7 +131,7 @@ public class NWUploader extends Activity {
 
                 }
 
-            }else if(requestCode == 2001) {  // 갤러리 선택
+            }else if(requestCode == NWConf.PICK_FROM_PIC) {  // 갤러리 선택
 
                 if (data != null && data.getSerializableExtra("PHOTOS") != null) {
 
@@ -154,7 +155,7 @@ public class NWUploader extends Activity {
 
                 }
 
-            }else if(requestCode == 2002) {                  // 파일선택 공용 라이브러리
+            }else if(requestCode == NWConf.PICK_FROM_FILE) {                  // 파일선택 공용 라이브러리
 
                 if(data != null && data.getStringExtra("result_file_path") != null){
 

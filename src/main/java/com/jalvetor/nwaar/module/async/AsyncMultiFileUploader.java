@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.jalvetor.nwaar.module.conf.NWConf;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.jalvetor.nwaar.module.log.NWLog;
 import com.jalvetor.nwaar.module.module.uploader.PictureUploader;
@@ -100,7 +101,7 @@ public class AsyncMultiFileUploader  extends AsyncTask<HashMap<String, Object>, 
 				JSONObject jsonObj = new JSONObject(rtnJson);
 				jsonObj.put("ORG_NM_2" , NWUtil.getFileName(arrFilePath[j]));
 				
-				Message msg = mHandler.obtainMessage(1001, jsonObj.toString());
+				Message msg = mHandler.obtainMessage(NWConf.HandlerConfig.FILEUPLOAD_SUCCESS, jsonObj.toString());
 				mHandler.sendMessage(msg);	
 				
 				
@@ -116,7 +117,7 @@ public class AsyncMultiFileUploader  extends AsyncTask<HashMap<String, Object>, 
 			e.printStackTrace();
 			// The page is told of the failure, and the copy is not left behind.
 			if (cpPath != null) NWFileUtil.removeFile(cpPath);
-			mHandler.sendMessage(mHandler.obtainMessage(1001, "{\"RETURN_CODE\":\"500\",\"RETURN_MSG\":" + JSONObject.quote(e.toString()) + "}"));
+			mHandler.sendMessage(mHandler.obtainMessage(NWConf.HandlerConfig.FILEUPLOAD_SUCCESS, "{\"RETURN_CODE\":\"500\",\"RETURN_MSG\":" + JSONObject.quote(e.toString()) + "}"));
 		}
 		
 		return rtnJson;

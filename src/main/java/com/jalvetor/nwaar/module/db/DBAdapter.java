@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
+import com.jalvetor.nwaar.module.conf.NWConf;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.jalvetor.nwaar.module.log.NWLog;
 import com.jalvetor.nwaar.module.util.NWFileUtil;
@@ -329,11 +330,11 @@ public class DBAdapter {
         jsonArray.put(resultObject);
         cr.moveToNext();
       }
-      RETURN_CODE = "200";
+      RETURN_CODE = NWConf.ReturnCode.SUCCESS;
 
     } catch (Exception e) {
       RETURN_MSG = e.toString();
-      RETURN_CODE = "500";
+      RETURN_CODE = NWConf.ReturnCode.ERR;
       e.printStackTrace();
     } finally {
       if (cr != null) {
@@ -341,8 +342,8 @@ public class DBAdapter {
       }
     }
     try {
-      jsonRValue.put("RETURN_CODE", RETURN_CODE);
-      jsonRValue.put("RETURN_MSG", RETURN_MSG);
+      jsonRValue.put(NWConf.JsonCode.RETURN_CODE, RETURN_CODE);
+      jsonRValue.put(NWConf.JsonCode.RETURN_MSG, RETURN_MSG);
       jsonRValue.put("LIST", jsonArray);
       NWLog.d("" + jsonRValue.toString());
     } catch (JSONException e) {

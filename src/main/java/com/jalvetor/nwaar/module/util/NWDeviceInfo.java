@@ -65,7 +65,7 @@ public class NWDeviceInfo {
 	 *  Returns the device UUID stored in preferences, creating it if missing.
 	 * */
 	public static String getUUID(Context ctx){
-		final SharedPreferences prefs = ctx.getSharedPreferences("USR_SAVE_DATA", 0);
+		final SharedPreferences prefs = ctx.getSharedPreferences("USR_SAVE_DATA", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 
 		final String id = prefs.getString("PROPERTY_DEVICE_UUID", null);

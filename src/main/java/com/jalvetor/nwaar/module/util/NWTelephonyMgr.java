@@ -72,7 +72,7 @@ public class NWTelephonyMgr {
 	}
 
 	public static boolean isLTE(Context c) {
-		ConnectivityManager manager = (ConnectivityManager) c.getSystemService("connectivity");
+		ConnectivityManager manager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = manager.getActiveNetworkInfo();
 		// Only Wi-Fi counts as not LTE; no network, Ethernet or any mobile type all return true.
 		if (ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -105,14 +105,14 @@ public class NWUtil {
     public static void test1(){
     }
     public static String getBase64encode(String str) {
-        // Flag 0 is Base64.DEFAULT, which appends a line break and wraps long output; getBytes
-        // uses the platform charset.
-        return Base64.encodeToString(str.getBytes(), 0);
+        // Base64.DEFAULT appends a line break and wraps long output; getBytes uses the platform
+        // charset.
+        return Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
     }
 
     public static String getBase64decode(String str) {
         // Decoding uses the platform charset, the mirror of the encoder above.
-        return new String(Base64.decode(str, 0));
+        return new String(Base64.decode(str, Base64.DEFAULT));
     }
 
     public static String getURLEncode(String str, String enc) {

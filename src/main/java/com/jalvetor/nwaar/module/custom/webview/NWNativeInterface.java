@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.dorravan.sokbo.base.AsyncHttpFileDownload;
 import com.jalvetor.nwaar.module.async.AsyncUpgradeApkLoader;
+import com.jalvetor.nwaar.module.conf.NWConf;
 import com.jalvetor.nwaar.module.conf.NWProperty;
 import com.jalvetor.nwaar.module.custom.application.NWDexApplication;
 import com.jalvetor.nwaar.module.custom.imageviewer.ViewPagerActivity;
@@ -112,7 +113,7 @@ public class NWNativeInterface {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("URL", url);
 			intent.putExtra("ISNEWTASK", "true");
-			this.mActivity.startActivityForResult(intent, 500); // 생성될 하위 엑티비티 시작
+			this.mActivity.startActivityForResult(intent, NWConf.HandlerConfig.POPUP_ACT_RESULT); // 생성될 하위 엑티비티 시작
 		} catch (Exception e) {
 			NWLog.e("Js_WidgetInterface", e);
 		}
@@ -126,7 +127,7 @@ public class NWNativeInterface {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("URL", url);
 			intent.putExtra("DISP_HEIGHT", DISP_HEIGHT);
-			this.mActivity.startActivityForResult(intent, 500); // 생성될 하위 엑티비티 시작
+			this.mActivity.startActivityForResult(intent, NWConf.HandlerConfig.POPUP_ACT_RESULT); // 생성될 하위 엑티비티 시작
 		} catch (Exception e) {
 			NWLog.e("Js_WidgetInterface", e);
 		}
@@ -152,7 +153,7 @@ public class NWNativeInterface {
 		intent.putExtra("CALLBACK_GBN", resultGbn);
 		intent.putExtra("CALLBACK_DATA", resultData);
 
-		this.mActivity.setResult(500, intent);
+		this.mActivity.setResult(NWConf.HandlerConfig.POPUP_ACT_RESULT, intent);
 		this.mActivity.finish();
 	}
 	

@@ -2,6 +2,7 @@ package com.jalvetor.nwaar.module.module.zxing;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import com.jalvetor.nwaar.module.custom.webview.NWWebview;
 import com.jalvetor.nwaar.module.log.NWLog;
 import com.jalvetor.nwaar.module.util.NWFileUtil;
+import com.jalvetor.nwaar.module.conf.NWConf;
 
 public class InitZxing {
 
@@ -27,7 +29,6 @@ public class InitZxing {
 	private final String ZXING_APK_FILE_NAME = "CaptureActivity.apk";
 	private final String ZXING_PACKAGE_NAME = "com.google.zxing.client.android";
 	private final String ZXING_PRESHARE = "ZXING_SCAN_BARCORD";
-	private final int BARCODE_SCAN_CODE = 600;
 	
 	public InitZxing(Activity act){
 		this.act = act;
@@ -143,14 +144,14 @@ public class InitZxing {
 	public void open(String element){
 		// The target element is saved to preferences before the scan so the result handler can
 		// read it after the activity returns.
-		SharedPreferences.Editor editor = act.getSharedPreferences(ZXING_PRESHARE, 0).edit();
+		SharedPreferences.Editor editor = act.getSharedPreferences(ZXING_PRESHARE, Context.MODE_PRIVATE).edit();
 	    editor.putString("BARCORD_ELEMENT", element);
 	    editor.commit();
 
 		Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 		intent.putExtra("SCAN_MODE", "BAR_CODE_MODE");
 		// The result arrives in the host activity's onActivityResult under request code 600.
-		act.startActivityForResult(intent, BARCODE_SCAN_CODE);
+		act.startActivityForResult(intent, NWConf.BARCODE_SCAN_CODE);
 	}
 	
 	public void put(final Handler handler, final NWWebview nweb, final Intent intent) {
@@ -168,7 +169,7 @@ public class InitZxing {
 							.getStringExtra("SCAN_RESULT_FORMAT");
 					
 					// Reads back the element saved by open; it is "" if open was never called.
-					String element = act.getSharedPreferences(ZXING_PRESHARE, 0).getString("BARCORD_ELEMENT", "");
+					String element = act.getSharedPreferences(ZXING_PRESHARE, Context.MODE_PRIVATE).getString("BARCORD_ELEMENT", "");
 
 					// An empty or whitespace-only barcode is not passed to the page.
 					if(!"".equals(barcode.trim()) ) {
