@@ -88,7 +88,7 @@ public class TabActivity extends ParentCompatActivity implements NWListener, NWT
 
         mTabInfoArr = myApplication.getMyProperty().get("TAB_INFO_ARR").toString().split("\\^");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -133,7 +133,7 @@ public class TabActivity extends ParentCompatActivity implements NWListener, NWT
             }
         });
 
-        rightLabels = (FloatingActionsMenu) findViewById(R.id.right_labels);
+        rightLabels = findViewById(R.id.right_labels);
         rightLabels.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuExpanded() {
@@ -147,10 +147,10 @@ public class TabActivity extends ParentCompatActivity implements NWListener, NWT
 
         rightLabels.setVisibility(View.GONE);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
-        linear_bg = (LinearLayout) findViewById(R.id.linear_bg);
+        linear_bg = findViewById(R.id.linear_bg);
         linear_bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class TabActivity extends ParentCompatActivity implements NWListener, NWT
             mSelectionNumber    = getArguments().getInt(ARG_SECTION_NUMBER);
             mWebviewUrl         = getArguments().getString("webview_url");
 
-            NWWebview wv_body = (NWWebview) rootView.findViewById(R.id.wv_body);
+            NWWebview wv_body = rootView.findViewById(R.id.wv_body);
             wv_body.setDefaultOption();
             wv_body.getSettings().setSupportZoom(true);
             wv_body.getSettings().setBuiltInZoomControls(true);
@@ -373,12 +373,11 @@ public class TabActivity extends ParentCompatActivity implements NWListener, NWT
     @Override
     public void NWTabTitleChange(String sendTitle, int sendIndex) {
         // sendIndex is 1-based
-        int mIndex 			    = sendIndex;
-        mTabInfoArr[mIndex-1]	= sendTitle;
+        mTabInfoArr[sendIndex-1]	= sendTitle;
 
         Log.d("nwtab", "NWTabTitleChange :"+sendTitle+" / "+sendIndex);
 
-        mSectionsPagerAdapter.setPageTitle(tabLayout, mIndex-1, sendTitle);
+        mSectionsPagerAdapter.setPageTitle(tabLayout, sendIndex-1, sendTitle);
     }
 
     @Override

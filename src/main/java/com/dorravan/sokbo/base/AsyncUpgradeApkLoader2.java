@@ -55,13 +55,8 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
                 NWLog.d("version", "mSdcardPath..." + mSdcardPath);
                 NWLog.d("version", "mSaveApkFile..." + mSaveApkFile);
 
-                String sUrl = mApkDownloadUrl;
-                String sSdcardDir = mSdcardPath;
-                String sDeviceFile = mSaveApkFile;
-
-
                 //－ＵＲＬ接続オブジェクト生成
-                URL url = new URL(sUrl);
+                URL url = new URL(mApkDownloadUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 //－接続方法設定（ＧＥＴ・ＰＯＳＴ）
@@ -74,12 +69,12 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     //－ストリーム生成
                     // sdcard 디렉토리가 없으면 생성 처리
-                    apkFile = new File(sSdcardDir);
+                    apkFile = new File(mSdcardPath);
                     if (!apkFile.isDirectory()) {
                         apkFile.mkdir();
                     }
 
-                    apkFile = new File(sSdcardDir + sDeviceFile);
+                    apkFile = new File(mSdcardPath + mSaveApkFile);
 
                     objOutput = new FileOutputStream(apkFile);
                     objInput = urlConnection.getInputStream();

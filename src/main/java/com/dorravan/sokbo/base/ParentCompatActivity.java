@@ -61,7 +61,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 	    //PUSH_ID가 없거나 유효하지 않을 때만 등록 서비스 실행
 	    try{
 			if(checkPlayServices()){
-				if(myApplication.getMyProperty().get("PUSH_ID")==null || ((String) myApplication.getMyProperty().get("PUSH_ID")).equals("") || ((String) myApplication.getMyProperty().get("PUSH_ID")).equals("null")|| ((String) myApplication.getMyProperty().get("PUSH_ID")).equals("undefined")  || (((String) myApplication.getMyProperty().get("PUSH_ID")).toString().length()<10)){				
+				if(myApplication.getMyProperty().get("PUSH_ID")==null || myApplication.getMyProperty().get("PUSH_ID").equals("") || myApplication.getMyProperty().get("PUSH_ID").equals("null")|| myApplication.getMyProperty().get("PUSH_ID").equals("undefined")  || (myApplication.getMyProperty().get("PUSH_ID").length()<10)){				
 					startService(new Intent(this, RegistrationIntentService.class));
 				}
 			}
@@ -102,9 +102,9 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 		fileSize = NWFileUtil.fileSizeCheck(i.getStringExtra("FILE_INFO"));
 
 		if(isLTE){
-			if(fileSize > Integer.parseInt(((String) myApplication.getMyProperty().get("UPLOAD_MAX_SIZE")).toString())){
+			if(fileSize > Integer.parseInt(myApplication.getMyProperty().get("UPLOAD_MAX_SIZE").toString())){
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		        builder.setMessage( ((String) myApplication.getMyProperty().get("UPLOAD_MSG")).toString()+"(선택 용량:"+fileSize+" MB)")
+		        builder.setMessage( myApplication.getMyProperty().get("UPLOAD_MSG").toString()+"(선택 용량:"+fileSize+" MB)")
 		               .setCancelable(false)
 		               .setPositiveButton("확인", new DialogInterface.OnClickListener() {
 		                   public void onClick(DialogInterface dialog, int id) {
@@ -132,11 +132,11 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 	 */
 	protected void sendUpload(final Intent i, final NWWebview wv) {
 		try {
-			final String mMainCallBackFunc = (String) i.getStringExtra("MAINCALLBK");
-			final String mCallBackFunc = (String) i.getStringExtra("CALLBK");
+			final String mMainCallBackFunc = i.getStringExtra("MAINCALLBK");
+			final String mCallBackFunc = i.getStringExtra("CALLBK");
 
-			final String mType = (String) i.getStringExtra("TYPE");
-			final String mFileInfo = (String) i.getStringExtra("FILE_INFO");
+			final String mType = i.getStringExtra("TYPE");
+			final String mFileInfo = i.getStringExtra("FILE_INFO");
 
 			Log.d("upload", "[sendUpload]-----------------------------------------------------");
 			Log.d("upload", "pickFile mMainCallBackFunc:"+mMainCallBackFunc);
@@ -148,7 +148,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 			final HashMap<String, Object> param = new HashMap<>();
 			param.put("url", NWProperty.Server.URL+"/upload.do");
 			param.put("file_path", mFileInfo);
-			param.put("user_id", ((String) myApplication.getMyProperty().get("USER_ID")).toString());
+			param.put("user_id", myApplication.getMyProperty().get("USER_ID").toString());
 			param.put("file_name", "");
 			param.put("upload_type", mType);
 
@@ -227,9 +227,9 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 	 */
 	protected void popupCloseAndCallBack(Intent intent){
 		if(intent!=null && intent.getStringExtra("CALLBACK_FUNC")!=null && !intent.getStringExtra("CALLBACK_FUNC").equals("")){
-			String mCallBackFunc = (String) intent.getStringExtra("CALLBACK_FUNC");
-			String mCallBackGbn = (String) intent.getStringExtra("CALLBACK_GBN");
-			String mCallBackData = (String) intent.getStringExtra("CALLBACK_DATA");
+			String mCallBackFunc = intent.getStringExtra("CALLBACK_FUNC");
+			String mCallBackGbn = intent.getStringExtra("CALLBACK_GBN");
+			String mCallBackData = intent.getStringExtra("CALLBACK_DATA");
 
 			Log.d("oar", "popupCloseAndCallBack: "+mCallBackFunc+" / "+mCallBackGbn+" / "+mCallBackData);
 			wv_body.evaluateJavascript(mCallBackFunc+"("+JSONObject.quote(mCallBackGbn)+", "+JSONObject.quote(mCallBackData)+"); ", null);
@@ -247,9 +247,9 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 		String intent_isNewTask = "";
 		String intent_ispost="";
 
-		if(intent!=null && intent.getStringExtra("URL")!=null ) intent_url = (String) intent.getStringExtra("URL");
-		if(intent!=null && intent.getStringExtra("ISNEWTASK")!=null) intent_isNewTask = (String) intent.getStringExtra("ISNEWTASK");
-		if(intent!=null && intent.getStringExtra("IS_POST")!=null) intent_ispost = (String) intent.getStringExtra("IS_POST");
+		if(intent!=null && intent.getStringExtra("URL")!=null ) intent_url = intent.getStringExtra("URL");
+		if(intent!=null && intent.getStringExtra("ISNEWTASK")!=null) intent_isNewTask = intent.getStringExtra("ISNEWTASK");
+		if(intent!=null && intent.getStringExtra("IS_POST")!=null) intent_ispost = intent.getStringExtra("IS_POST");
 
 		if(act.getClass()== PopActivity.class){
 			float size = intent.getFloatExtra("DISP_HEIGHT", 1);
@@ -264,7 +264,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 		Log.d("goback", "intent_url:"+intent_url);
 		Log.d("goback", "intent_isNewTask:"+intent_isNewTask);
 
-		wv_body = (NWWebview) findViewById(view);
+		wv_body = findViewById(view);
 
 
 
@@ -500,7 +500,7 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 			});
 
 		} else {
-			myApplication.getMyPreferences().edit().putString("AUTO_LOGOUT", "N").commit();;
+			myApplication.getMyPreferences().edit().putString("AUTO_LOGOUT", "N").commit();
 		}
 	}
 

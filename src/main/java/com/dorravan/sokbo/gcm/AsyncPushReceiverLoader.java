@@ -30,8 +30,8 @@ protected HashMap<String, Object> doInBackground(String... urls) {
         HashMap<String, Object> retMap = new HashMap<String, Object>();
         try {
         // Needs at least one URL argument; with none, urls[0] throws and the catch only logs it.
-        Log.d(TAG, "RECEIVER [1] SEND SERVER >>>" + urls[0].toString());
-        mVolley.post(urls[0].toString(), "", 0);
+        Log.d(TAG, "RECEIVER [1] SEND SERVER >>>" + urls[0]);
+        mVolley.post(urls[0], "", 0);
         } catch (Exception E) {
         E.printStackTrace();
         Log.d(TAG, ">>>" + E.toString());

@@ -145,8 +145,8 @@ public class AsyncMultiFileUploader  extends AsyncTask<HashMap<String, Object>, 
         
         b = rotate(bitmap, exifDegree);
 		
-		float realImageWidth = (float) b.getWidth();
-		float realImageHeight = (float) b.getHeight();
+		float realImageWidth = b.getWidth();
+		float realImageHeight = b.getHeight();
 		float tmpWidth;
 		float tmpHeight;
 		float myScale = 0f;
@@ -154,19 +154,19 @@ public class AsyncMultiFileUploader  extends AsyncTask<HashMap<String, Object>, 
 		// 최대 가로 길이보다 큰 경우 종횡비를 유지하면서 리사이징
 		if (realImageWidth > bitmapWidth) {
 			
-			tmpWidth = (float) (realImageWidth / 100.0F);
-			myScale = (float) (((float) bitmapWidth / tmpWidth) / 100.0F);
+			tmpWidth = realImageWidth / 100.0F;
+			myScale = (bitmapWidth / tmpWidth) / 100.0F;
 			
-			realImageWidth = (float) (myScale * realImageWidth);
-			realImageHeight = (float) (myScale * realImageHeight);
+			realImageWidth = myScale * realImageWidth;
+			realImageHeight = myScale * realImageHeight;
 			
 		} else if (realImageHeight > bitmapHeight) {
 			
-			tmpHeight = (float) (realImageHeight / 100.0F);
-			myScale = (float) (((float) bitmapHeight / tmpHeight) / 100.0F);
+			tmpHeight = realImageHeight / 100.0F;
+			myScale = (bitmapHeight / tmpHeight) / 100.0F;
 			
-			realImageWidth = (float) (myScale * realImageWidth);
-			realImageHeight = (float) (myScale * realImageHeight);
+			realImageWidth = myScale * realImageWidth;
+			realImageHeight = myScale * realImageHeight;
 		}
 
 		int iWidth = (int) realImageWidth;

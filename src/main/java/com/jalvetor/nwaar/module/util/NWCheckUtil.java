@@ -60,7 +60,7 @@ public class NWCheckUtil {
 	 * Returns true if some app can handle sending SMS.
 	 * */
 	public static boolean aviliableSMS(Context context){
-		boolean isAble = false;;
+		boolean isAble = false;
 		String packageName = "";
 		PackageManager pkgMrg = context.getPackageManager();
 

@@ -264,9 +264,8 @@ public class NWFileUtil {
         // A missing path counts as success.
         if (!delFile.exists())
             return true;
-        File dir = new File(filePath);
         // listFiles returns null for a plain file or an unreadable directory; nothing is deleted.
-        File[] allDeleteFile = dir.listFiles();
+        File[] allDeleteFile = delFile.listFiles();
         if (allDeleteFile == null) {
             return false;
         }
@@ -472,13 +471,13 @@ public class NWFileUtil {
                 // The loop adds the running value at every unit step, so _tempSize2 ends up as
                 // roughly size plus size/1024 plus size/1048576; for 2048 bytes it adds 2048 and
                 // then 2 before reaching 0.
-                while((double)_tempSize /1024.0 > 0 ){
+                while(_tempSize /1024.0 > 0 ){
                     _tempSize2 += _tempSize;
                     NWLog.d(_tempSize +unitTemp[idx] );
                     idx++;
                     // The division result is truncated back to a long, so the value reaches 0 and
                     // the loop ends.
-                    _tempSize = (long) (double) (_tempSize / 1024.0);
+                    _tempSize = (long) (_tempSize / 1024.0);
                 }
 
             }

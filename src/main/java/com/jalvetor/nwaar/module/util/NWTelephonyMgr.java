@@ -138,13 +138,13 @@ public class NWTelephonyMgr {
 							case INET4ADDRESS:
 								if (inetAddress instanceof Inet4Address) {
 
-									return inetAddress.getHostAddress().toString();
+									return inetAddress.getHostAddress();
 								}
 								break;
 							case INET6ADDRESS:
 								if (inetAddress instanceof Inet6Address) {
 									// >> Case of IPv6 Address
-									return inetAddress.getHostAddress().toString();
+									return inetAddress.getHostAddress();
 
 								}
 						}

@@ -51,11 +51,9 @@ public class NWUtil {
     public static String getFileNameOnly(String url)throws Exception {
         int str = url.lastIndexOf("/");
         int ext = url.lastIndexOf(".");
-        int len = url.length();
 
         // The name runs from after the last '/' up to the last '.', so "x/a.b.c" gives "a.b".
         String fileName = url.substring(str + 1, ext);
-        String fileExt  = url.substring(ext+1,len);
         return fileName;
     }
     /**

@@ -56,9 +56,9 @@ public class NWVolley {
 
             @Override
             public void onResponse(String response) {
-                Log.i(TAG, "onResponse : " + response.toString() + "|");
+                Log.i(TAG, "onResponse : " + response + "|");
                 HashMap<String, Object> hashPost = new HashMap<String, Object>();
-                hashPost.put("DATA", response.toString());
+                hashPost.put("DATA", response);
                 hashPost.put("CALLBACKFNC", mCallBackFunction);
                 hashPost.put("SELECTION_WEBVIEW", mSelectionWebview);
 
@@ -111,9 +111,9 @@ public class NWVolley {
 
             @Override
             public void onResponse(String response) {
-                Log.i(TAG, "onResponse : " + response.toString() + "|");
+                Log.i(TAG, "onResponse : " + response + "|");
                 HashMap<String, Object> hashPost = new HashMap<String, Object>();
-                hashPost.put("DATA", response.toString());
+                hashPost.put("DATA", response);
                 hashPost.put("CALLBACKFNC", mCallBackFunction);
                 hashPost.put("SELECTION_WEBVIEW", mSelectionWebview);
 
@@ -181,7 +181,7 @@ public class NWVolley {
             // split keeps the leading part even when it is empty, so this branch is taken for
             // every non-empty input; for "?" split returns nothing and the URL is returned as
             // given.
-            return splitdomain[0] + "";
+            return splitdomain[0];
         } else {
             return url;
         }

@@ -64,7 +64,7 @@ public abstract class NWDexApplication extends Application
                         msg.getData().setClassLoader(MessengerParcelable.class.getClassLoader());
                         // mp is null when there is no "data" entry; the resulting exception is
                         // caught below.
-                        MessengerParcelable mp = (MessengerParcelable)msg.getData().getParcelable("data");
+                        MessengerParcelable mp = msg.getData().getParcelable("data");
                         Log.d("messenger", "메신저[6] 수신한 데이터 : "+mp.get_data());
                         break;
                     default:
@@ -152,10 +152,8 @@ public abstract class NWDexApplication extends Application
         @Override
         public void uncaughtException(Thread thread, Throwable ex){
 
-			final  long tim = System.currentTimeMillis();
-			final Date date = new Date(tim);
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			final  String time = sdf.format(date);
+			final  String time = sdf.format(new Date());
 			WriteFileStream(Environment.getExternalStorageDirectory().getAbsolutePath(),"nw_crush_log.txt", "\n +++++++++++++" + time + "\n " +getStackTrace(ex),true);
 			PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 192837, getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

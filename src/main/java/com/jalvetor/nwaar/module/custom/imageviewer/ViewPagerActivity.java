@@ -52,7 +52,7 @@ public class ViewPagerActivity extends FragmentActivity{
             mSelIndex = _intent.getIntExtra("PIC_SEL_IDX",0);
             setContentView(R.layout.view_pager);
             ScreenSlidePagerAdapter adapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
-            page = (ViewPager) findViewById(R.id.pager);
+            page = findViewById(R.id.pager);
             page.setAdapter(adapter);
             page.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -74,14 +74,14 @@ public class ViewPagerActivity extends FragmentActivity{
                 }});
 
             NWLog.d("selpic", "mSelIndex:"+mSelIndex);
-            RelativeLayout text = (RelativeLayout)findViewById(R.id.text);
-            TextView note = (TextView)findViewById(R.id.note);
+            RelativeLayout text = findViewById(R.id.text);
+            TextView note = findViewById(R.id.note);
             // The caption bar is shown only for a non-empty title.
             if(mTitle != null && !mTitle.equals("")){
                 note.setText(mTitle);
                 text.setVisibility(View.VISIBLE);
             }
-            ImageView imgdown = (ImageView)findViewById(R.id.btn_down);
+            ImageView imgdown = findViewById(R.id.btn_down);
             imgdown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -40,7 +40,7 @@ public class ViewPagerFragment extends Fragment{
             url = savedInstanceState.getString(BUNDLE_ASSET);
         }
 
-        final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) rootView.findViewById(R.id.imageView);
+        final SubsamplingScaleImageView imageView = rootView.findViewById(R.id.imageView);
 
         // A max width and height of 0 request the bitmap without downscaling, and a null config
         // uses Volley's default. Errors are ignored, so a failed load leaves the page blank.

@@ -320,9 +320,9 @@ public class NWNativeInterface {
 			SharedPreferences.Editor editor = pre.edit();
 			
 			for (int i=0; i<json.length(); i++){
-				this.myApplication.getMyProperty().put(json.names().getString(i).toUpperCase(), json.getString(json.names().getString(i)).toString());
+				this.myApplication.getMyProperty().put(json.names().getString(i).toUpperCase(), json.getString(json.names().getString(i)));
 				
-				editor.putString(json.names().getString(i).toUpperCase(), json.getString(json.names().getString(i)).toString());
+				editor.putString(json.names().getString(i).toUpperCase(), json.getString(json.names().getString(i)));
 				editor.commit();
 			}
 			NWLog.d("user", "propertyInfo updated");

@@ -45,8 +45,6 @@ public class NWWebview extends WebView {
 
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		getSettings().setSupportMultipleWindows(true);
 		
 		this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		setWebViewClient(new NWWebClient(this.thisApp));

@@ -165,8 +165,6 @@ public class InitZxing {
 				if (intent != null) {
 					// handle scan result
 					String barcode = intent.getStringExtra("SCAN_RESULT");
-					String format = intent
-							.getStringExtra("SCAN_RESULT_FORMAT");
 					
 					// Reads back the element saved by open; it is "" if open was never called.
 					String element = act.getSharedPreferences(ZXING_PRESHARE, Context.MODE_PRIVATE).getString("BARCORD_ELEMENT", "");

@@ -72,7 +72,7 @@ public class NWJsonParser {
                 js.array();
                 if(obj instanceof byte[])
                 {
-                    byte bytes[] = (byte[])(byte[])obj;
+                    byte bytes[] = (byte[])obj;
                     int length = bytes.length;
                     for(int i = 0; i < length; i++)
                     {
@@ -83,7 +83,7 @@ public class NWJsonParser {
                 } else
                 if(obj instanceof short[])
                 {
-                    short shorts[] = (short[])(short[])obj;
+                    short shorts[] = (short[])obj;
                     int length = shorts.length;
                     for(int i = 0; i < length; i++)
                     {
@@ -94,7 +94,7 @@ public class NWJsonParser {
                 } else
                 if(obj instanceof int[])
                 {
-                    int ints[] = (int[])(int[])obj;
+                    int ints[] = (int[])obj;
                     int length = ints.length;
                     for(int i = 0; i < length; i++)
                     {
@@ -105,7 +105,7 @@ public class NWJsonParser {
                 } else
                 if(obj instanceof long[])
                 {
-                    long longs[] = (long[])(long[])obj;
+                    long longs[] = (long[])obj;
                     int length = longs.length;
                     for(int i = 0; i < length; i++)
                     {
@@ -116,7 +116,7 @@ public class NWJsonParser {
                 } else
                 if(obj instanceof float[])
                 {
-                    float floats[] = (float[])(float[])obj;
+                    float floats[] = (float[])obj;
                     int length = floats.length;
                     for(int i = 0; i < length; i++)
                     {
@@ -127,7 +127,7 @@ public class NWJsonParser {
                 } else
                 if(obj instanceof double[])
                 {
-                    double doubles[] = (double[])(double[])obj;
+                    double doubles[] = (double[])obj;
                     int length = doubles.length;
                     for(int i = 0; i < length; i++)
                     {
@@ -138,7 +138,7 @@ public class NWJsonParser {
                 } else
                 if(obj instanceof char[])
                 {
-                    char chars[] = (char[])(char[])obj;
+                    char chars[] = (char[])obj;
                     int length = chars.length;
                     for(int i = 0; i < length; i++)
                     {
@@ -149,7 +149,7 @@ public class NWJsonParser {
                 } else
                 if(obj instanceof boolean[])
                 {
-                    boolean booleans[] = (boolean[])(boolean[])obj;
+                    boolean booleans[] = (boolean[])obj;
                     int length = booleans.length;
                     for(int i = 0; i < length; i++)
                     {
@@ -161,7 +161,7 @@ public class NWJsonParser {
                 js.endArray();
             } else
             {
-                toJSON((Object[])(Object[])obj, js);
+                toJSON((Object[])obj, js);
             }
         } else
         {
@@ -172,11 +172,8 @@ public class NWJsonParser {
     public void toJSON(Object array[], JSONStringer jsonstring) throws JSONException
     {
         jsonstring.array();
-        Object items[] = array;
-        int length = items.length;
-        for(int i = 0; i < length; i++)
+        for(Object obj : array)
         {
-            Object obj = items[i];
             toJSONValue(obj, jsonstring);
         }
 
@@ -186,11 +183,8 @@ public class NWJsonParser {
     public void toJSON(Collection<?> collection, JSONStringer jsonstring) throws JSONException
     {
         jsonstring.array();
-        Object obj;
-        // toJSONValue runs in the loop's update clause, after obj is assigned in the body, so each
-        // element is written once in iteration order.
-        for(Iterator<?> iterator = collection.iterator(); iterator.hasNext(); toJSONValue(obj, jsonstring))
-            obj = iterator.next();
+        for(Object obj : collection)
+            toJSONValue(obj, jsonstring);
 
         jsonstring.endArray();
     }
