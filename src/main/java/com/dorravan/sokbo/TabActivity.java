@@ -314,24 +314,24 @@ public class TabActivity extends ParentCompatActivity implements NWListener, NWT
                     String callbackFnc      = params.get("CALLBACKFNC").toString();
                     String mTabIndex        = params.get("SELECTION_WEBVIEW").toString();
 
-                    String str              = toJsStringContent(message.replaceAll("\\'", "").replaceAll("\n", " "));
+                    String escaped           = toJsStringContent(message.replaceAll("\\'", "").replaceAll("\n", " "));
 
                     Log.d("viewp", "mTabIndex:"+mTabIndex);
 
                     if(mTabIndex.equals("1")) {
-                        wv_body_1.loadUrl("javascript:" + callbackFnc + "('" + str + "'); ");
+                        wv_body_1.loadUrl("javascript:" + callbackFnc + "('" + escaped + "'); ");
                     }
                     else if(mTabIndex.equals("2")) {
-                        wv_body_2.loadUrl("javascript:" + callbackFnc + "('" + str + "'); ");
+                        wv_body_2.loadUrl("javascript:" + callbackFnc + "('" + escaped + "'); ");
                     }
                     else if(mTabIndex.equals("3")) {
-                        wv_body_3.loadUrl("javascript:" + callbackFnc + "('" + str + "'); ");
+                        wv_body_3.loadUrl("javascript:" + callbackFnc + "('" + escaped + "'); ");
                     }
                     else if(mTabIndex.equals("4")) {
-                        wv_body_4.loadUrl("javascript:" + callbackFnc + "('" + str + "'); ");
+                        wv_body_4.loadUrl("javascript:" + callbackFnc + "('" + escaped + "'); ");
                     }
                     else {
-                        wv_body_5.loadUrl("javascript:" + callbackFnc + "('" + str + "'); ");
+                        wv_body_5.loadUrl("javascript:" + callbackFnc + "('" + escaped + "'); ");
                     }
                 }
             }

@@ -21,7 +21,7 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
 
     private Activity act;
     private String mApkDownloadUrl = "";
-    private String mSdcardPath = "";
+    private String mSaveDirPath = "";
     private String mSaveApkFile = "";
     private File apkFile = null;
 
@@ -48,11 +48,11 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
             if (params != null) {
 
                 mApkDownloadUrl = params[0];
-                mSdcardPath = params[1];
+                mSaveDirPath = params[1];
                 mSaveApkFile = params[2];
 
                 NWLog.d("version", "APK 다운로드 시작..." + mApkDownloadUrl);
-                NWLog.d("version", "mSdcardPath..." + mSdcardPath);
+                NWLog.d("version", "mSaveDirPath..." + mSaveDirPath);
                 NWLog.d("version", "mSaveApkFile..." + mSaveApkFile);
 
                 //－ＵＲＬ接続オブジェクト生成
@@ -69,12 +69,12 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     //－ストリーム生成
                     // sdcard 디렉토리가 없으면 생성 처리
-                    apkFile = new File(mSdcardPath);
+                    apkFile = new File(mSaveDirPath);
                     if (!apkFile.isDirectory()) {
                         apkFile.mkdir();
                     }
 
-                    apkFile = new File(mSdcardPath + mSaveApkFile);
+                    apkFile = new File(mSaveDirPath + mSaveApkFile);
 
                     objOutput = new FileOutputStream(apkFile);
                     objInput = urlConnection.getInputStream();
@@ -124,8 +124,8 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean Result) {
-        super.onPostExecute(Result);
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
 
         try {
             if (NWLoading.getInstance(act) != null) {
@@ -137,8 +137,8 @@ public class AsyncUpgradeApkLoader2 extends AsyncTask<String, String, Boolean> {
             e.printStackTrace();
         }
 
-        NWLog.d("version", "버전체크 완료:" + Result);
-        if (Result) {
+        NWLog.d("version", "버전체크 완료:" + result);
+        if (result) {
             Intent intent = new Intent(act, InstallApkSessionApi.class);
             act.startActivity(intent);
         } else {

@@ -57,9 +57,9 @@ public class InstallApkSessionApi extends Activity {
             Intent intentAOI = new Intent(context, InstallApkSessionApi.class);
             intentAOI.setAction(PACKAGE_INSTALLED_ACTION);
 
-            PendingIntent penddingIntent = PendingIntent.getActivity(context, 0, intentAOI, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentAOI, PendingIntent.FLAG_MUTABLE);
 
-            IntentSender statusReceiver = penddingIntent.getIntentSender();
+            IntentSender statusReceiver = pendingIntent.getIntentSender();
 
             // Commit the session (this will start the installation workflow).
             session.commit(statusReceiver);

@@ -254,8 +254,8 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 		if(act.getClass()== PopActivity.class){
 			float size = intent.getFloatExtra("DISP_HEIGHT", 1);
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		    int width = wm.getDefaultDisplay().getHeight();
-		    int height = (int) (width * size);
+		    int displayHeight = wm.getDefaultDisplay().getHeight();
+		    int height = (int) (displayHeight * size);
 			this.getWindow().getAttributes().height=height;
 			setContentView(R.layout.activity_sub);            	
 		}

@@ -28,7 +28,7 @@ public class AsyncUpgradeApkLoader extends AsyncTask<String, String, Boolean> {
 	private Activity act;
 
 	private String mApkDownloadUrl = "";
-	private String mSdcardPath = "";
+	private String mSaveDirPath = "";
 	private String mSaveApkFile = "";
 	private File apkFile = null;
 
@@ -52,11 +52,11 @@ public class AsyncUpgradeApkLoader extends AsyncTask<String, String, Boolean> {
 		try {
 			if (params != null) {
 				mApkDownloadUrl = params[0];
-				mSdcardPath = params[1];
+				mSaveDirPath = params[1];
 				mSaveApkFile = params[2];
 
 				NWLog.d(TAG, "APK 다운로드 시작..." + mApkDownloadUrl);
-				NWLog.d(TAG, "mSdcardPath..." + mSdcardPath);
+				NWLog.d(TAG, "mSaveDirPath..." + mSaveDirPath);
 				NWLog.d(TAG, "mSaveApkFile..." + mSaveApkFile);
 
 				// 최신버전 apk 다운로드를 위한 커넥션 생성
@@ -68,13 +68,13 @@ public class AsyncUpgradeApkLoader extends AsyncTask<String, String, Boolean> {
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 					// 저장경로 없으면 생성
-					File saveDir = new File(mSdcardPath);
+					File saveDir = new File(mSaveDirPath);
 					if (!saveDir.isDirectory()) {
 						saveDir.mkdir();
 					}
 
 					// file생성 .
-					apkFile = new File(mSdcardPath + mSaveApkFile);
+					apkFile = new File(mSaveDirPath + mSaveApkFile);
 					apkFos = new FileOutputStream(apkFile);
 
 					// input
@@ -124,8 +124,8 @@ public class AsyncUpgradeApkLoader extends AsyncTask<String, String, Boolean> {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean _result) {
-		super.onPostExecute(_result);
+	protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
 		try {
 			if(NWLoading.getInstance(act) != null){
 				if(NWLoading.getInstance(act).isShowing()){
@@ -136,9 +136,9 @@ public class AsyncUpgradeApkLoader extends AsyncTask<String, String, Boolean> {
 			e.printStackTrace();
 		}
 				
-		NWLog.d(TAG, "버전체크 완료:" + _result);
+		NWLog.d(TAG, "버전체크 완료:" + result);
 
-		if (_result) {
+		if (result) {
 			//다운로드 받으면 설치
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", apkFile), "application/vnd.android.package-archive");

@@ -27,7 +27,7 @@ public class DBAdapter {
   public static volatile DBAdapter instance = null;
 
   private static Context mContext;
-  private boolean isPoened = false;
+  private boolean isOpened = false;
   private String mErrMessage = "";
 
   private SQLiteDatabase mDb = null;
@@ -64,17 +64,17 @@ public class DBAdapter {
    * same handle. A read-only handle is used when a writable one cannot be obtained.
    */
   public DBAdapter open() {
-    //isPoened 변수를 통해 Database가 Open되었는지 체크
+    //isOpened 변수를 통해 Database가 Open되었는지 체크
     //Database 상태와 관계 없이 쓰기 가능한 데이터 베이스를 생성하려 하나,
     //실패한 경우는 읽기 전용 Database를 생성
-    if (!isPoened) {
+    if (!isOpened) {
       try {
         mDb = mDbHelper.getWritableDatabase();
       } catch (SQLiteException e) {
         mDb = mDbHelper.getReadableDatabase();
       }
     }
-    isPoened = true;
+    isOpened = true;
     return this;
   }
 
@@ -84,7 +84,7 @@ public class DBAdapter {
       mDb = null;
     }
 
-    isPoened  = false;
+    isOpened  = false;
   }
 
   /**
@@ -96,7 +96,7 @@ public class DBAdapter {
       mDb.close();
       mDb = null;
     }
-    isPoened  = false;
+    isOpened  = false;
 
     mDbHelper=null;
     instance=null;
@@ -298,12 +298,12 @@ public class DBAdapter {
   /**
    * 쿼리실행 > 커서 결과를 JSONObject 로 리턴
    */
-  public JSONObject selectCursorToJSON(String Query){
+  public JSONObject selectCursorToJSON(String query){
 
     /**
      * 커서 to JSONObject
      */
-    NWLog.d("DB 조회 요청(selectCursorToJSON) >>>"+Query);
+    NWLog.d("DB 조회 요청(selectCursorToJSON) >>>"+query);
     String RETURN_CODE = "";
     String RETURN_MSG = "";
     JSONArray jsonArray = new JSONArray();
@@ -311,7 +311,7 @@ public class DBAdapter {
     Cursor cr = null;
 
     try {
-      cr = getQuery(Query);
+      cr = getQuery(query);
 
       NWLog.d("SELECT COUNT :  >>>"+cr.getCount());
       cr.moveToFirst();
@@ -352,7 +352,7 @@ public class DBAdapter {
     return jsonRValue;
   }
 
-  public SQLiteStatement compileStatement(String insertPhotoCountSql) {
-    return mDb.compileStatement(insertPhotoCountSql);
+  public SQLiteStatement compileStatement(String sql) {
+    return mDb.compileStatement(sql);
   }
 }

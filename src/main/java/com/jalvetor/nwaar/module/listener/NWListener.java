@@ -18,9 +18,9 @@ public interface NWListener {
     /**
      * HTTP POST 요청
      *
-     * @param parmas
+     * @param params
      */
-    public abstract void NWHttpPost(HashMap<String, Object> parmas);
+    public abstract void NWHttpPost(HashMap<String, Object> params);
 
     /**
      * 타이틀 수정

@@ -8,9 +8,9 @@ public interface NWTabListener {
      * 특정 탭 선택
      *
      * @param index
-     * @param isClickView
+     * @param isReload
      */
-    public abstract void NWTabSelection(int index,boolean isClickView);
+    public abstract void NWTabSelection(int index,boolean isReload);
 
     /**
      * 탭 활성/비활성

@@ -12,14 +12,14 @@ public class NWLog {
   private static final boolean BOOL_LOG = true;
   private static final String TAG = "jalvetor";
 
-  public static void d( String tag2, String s){
-    Log.d(tag2, s);
+  public static void d( String tag, String s){
+    Log.d(tag, s);
   }
   public static void d( String s){
     Log.d(TAG, s);
   }
-  public static void i(String tag2, String s){
-    if(BOOL_LOG) Log.i(tag2, s);
+  public static void i(String tag, String s){
+    if(BOOL_LOG) Log.i(tag, s);
   }
   public static void e( String s,Exception e){
     if(BOOL_LOG) Log.e(TAG, ""+ getStackTrace(e));

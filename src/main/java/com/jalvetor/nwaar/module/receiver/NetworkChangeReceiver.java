@@ -14,16 +14,16 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context mContext, Intent mIntent) {
 		// The flag is true when the broadcast reports no connectivity; missing extras mean
 		// connected.
-		boolean isNokia = mIntent.getBooleanExtra(
+		boolean noConnectivity = mIntent.getBooleanExtra(
 				ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
 		Intent intent = new Intent(EVENT_NETWORK_CHAGED);
 		// The state is sent as the string "true" or "false", not as a boolean extra.
-		intent.putExtra("IS_NETWORK", (!isNokia)+"");
+		intent.putExtra("IS_NETWORK", (!noConnectivity)+"");
 		mContext.sendBroadcast(intent);
 
 		// The logged value is the inverse of the no-connectivity flag, which means it is true when
 		// connected.
-		Log.d("netchg", "noConnectivity : " + !isNokia);
+		Log.d("netchg", "noConnectivity : " + !noConnectivity);
 	}
 }

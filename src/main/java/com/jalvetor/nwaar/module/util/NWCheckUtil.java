@@ -159,16 +159,16 @@ public class NWCheckUtil {
 	
 	public static boolean checkNetwokState(Activity context) {
 		try {
-			ConnectivityManager ConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiInfo = null;
-			wifiInfo = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	
 			// CONNECTING also counts as available. A missing interface is skipped.
 			if (wifiInfo != null && (wifiInfo.getState() == NetworkInfo.State.CONNECTED || wifiInfo.getState() == NetworkInfo.State.CONNECTING)) {
 				return true;
 			}
 	
-			NetworkInfo mobileInfo = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	
 			if (mobileInfo != null && (mobileInfo.getState() == NetworkInfo.State.CONNECTED || mobileInfo.getState() == NetworkInfo.State.CONNECTING)) {
 				return true;
@@ -181,11 +181,11 @@ public class NWCheckUtil {
 	}
 	
 	public static boolean checkNetwokState1(Activity context) {
-		ConnectivityManager ConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		NetworkInfo mobileInfo = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifiInfo = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo wimaxInfo = ConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wimaxInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 		
 		// a missing interface counts as not connected
 		boolean wimax = false;

@@ -284,9 +284,9 @@ public class NWFileUtil {
 
     }
     public static String getFileName(String url) {
-        int str = url.lastIndexOf("/");
+        int slash = url.lastIndexOf("/");
         // The result is simply the text after the last '/': "a/b/c.png" gives "c.png", "a/b" gives "b".
-        String fileName = url.substring(str + 1);
+        String fileName = url.substring(slash + 1);
         return fileName;
     }
     public static String getFileExt(String url) {

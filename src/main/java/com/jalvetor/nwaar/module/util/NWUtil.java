@@ -49,11 +49,11 @@ public class NWUtil {
      * 파일명
      */
     public static String getFileNameOnly(String url)throws Exception {
-        int str = url.lastIndexOf("/");
+        int slash = url.lastIndexOf("/");
         int ext = url.lastIndexOf(".");
 
         // The name runs from after the last '/' up to the last '.', so "x/a.b.c" gives "a.b".
-        String fileName = url.substring(str + 1, ext);
+        String fileName = url.substring(slash + 1, ext);
         return fileName;
     }
     /**

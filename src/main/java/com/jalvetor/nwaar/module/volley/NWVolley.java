@@ -190,8 +190,8 @@ public class NWVolley {
     public static HashMap<String, String> splitParameter(String url) {
         HashMap<String, String> retValue = new HashMap<String, String>();
 
-        String Key = "";
-        String Value = "";
+        String key = "";
+        String value = "";
         String[] splitdomain = url.split("\\?");
 
         // Only parse when something follows the domain part
@@ -204,16 +204,16 @@ public class NWVolley {
                 // Only the first '=' separates; later ones, as in padded Base64, stay in the value.
                 String[] vars = vars_strB[i].split("\\=", 2);
                 if (vars.length == 2) {
-                    Key = vars[0] != null ? decode(vars[0]) : "";
-                    Value = vars[1] != null ? decode(vars[1]) : "";
+                    key = vars[0] != null ? decode(vars[0]) : "";
+                    value = vars[1] != null ? decode(vars[1]) : "";
                 } else if (vars.length == 1) {
-                    Key = vars[0] != null ? decode(vars[0]) : "";
-                    Value = "";
+                    key = vars[0] != null ? decode(vars[0]) : "";
+                    value = "";
                 } else {
-                    Key = "";
-                    Value = "";
+                    key = "";
+                    value = "";
                 }
-                retValue.put(Key, Value);
+                retValue.put(key, value);
             }
         }
 

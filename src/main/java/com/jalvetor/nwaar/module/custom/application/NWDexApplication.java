@@ -178,10 +178,10 @@ public abstract class NWDexApplication extends Application
 	}
 
 	/**
-	 * f true appends and false overwrites. Returns false when opening or writing fails; a failed
+	 * append true appends and false overwrites. Returns false when opening or writing fails; a failed
 	 * createNewFile is only logged, and FileWriter then tries to create the file itself.
 	 */
-	public boolean WriteFileStream(String path, String fileName, String data, boolean f){
+	public boolean WriteFileStream(String path, String fileName, String data, boolean append){
 
 		File file = new File(path, fileName);
 		if(!file.exists()){
@@ -194,7 +194,7 @@ public abstract class NWDexApplication extends Application
 
 		FileWriter fileWriter = null;
 		try {
-			fileWriter = new FileWriter(file, f);
+			fileWriter = new FileWriter(file, append);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

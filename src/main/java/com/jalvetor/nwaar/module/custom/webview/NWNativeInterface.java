@@ -411,8 +411,8 @@ public class NWNativeInterface {
 	}		
 	
 	@JavascriptInterface
-	public void NWTabSelection(int tabCnt, boolean isShow) {
-		this.tabListener.NWTabSelection(tabCnt, isShow);
+	public void NWTabSelection(int position, boolean isReload) {
+		this.tabListener.NWTabSelection(position, isReload);
 	}
 	
 	@JavascriptInterface
@@ -441,8 +441,8 @@ public class NWNativeInterface {
 	}
 	
 	@JavascriptInterface
-	public void NWDatePickerShow(String dataPickerID) {
-		this.datetimeListener.NWDatePickerShow(dataPickerID);
+	public void NWDatePickerShow(String datePickerID) {
+		this.datetimeListener.NWDatePickerShow(datePickerID);
 	}
 	
 	@JavascriptInterface

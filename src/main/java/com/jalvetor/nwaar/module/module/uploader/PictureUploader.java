@@ -125,21 +125,21 @@ public class PictureUploader {
      */
     public static void charSet(String str) throws Exception {
 		// 아래 문자셋 사이의 변환 결과를 모두 출력
-		String[] chatCodeSet = { "euc-kr", // 한글완성형
+		String[] charsets = { "euc-kr", // 한글완성형
 				"ksc5601", // 한글완성형
 				"iso-8859-1", "8859_1", // ISO Latin 1
 				"ascii", // ASCII
 				"UTF-8" };
 
-		for (int i = 0; i < 6; i++) {
-			for (int j = 0; j < 6; j++) {
+		for (int i = 0; i < charsets.length; i++) {
+			for (int j = 0; j < charsets.length; j++) {
 				if (i != j)
-					System.out.println(chatCodeSet[i]
+					System.out.println(charsets[i]
 							+ " : "
-							+ chatCodeSet[j]
+							+ charsets[j]
 							+ " :"
-							+ new String(str.getBytes(chatCodeSet[i]),
-									chatCodeSet[j]));
+							+ new String(str.getBytes(charsets[i]),
+									charsets[j]));
 			}
 		}
 		System.out.println("------------------------------------------");
