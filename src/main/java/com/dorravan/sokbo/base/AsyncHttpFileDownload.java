@@ -32,10 +32,10 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
     }
 
     @Override
-    protected String[] doInBackground(String... sUrl) {
-        String fileURL      = sUrl[0];
-        String saveFilePath = sUrl[1];
-        String saveFileName = sUrl[2];
+    protected String[] doInBackground(String... params) {
+        String fileURL      = params[0];
+        String saveFilePath = params[1];
+        String saveFileName = params[2];
 
         HttpURLConnection httpConn = null;
         InputStream inputStream = null;
@@ -108,7 +108,7 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
                 httpConn.disconnect();
             }
         }
-        return sUrl;
+        return params;
     }
 
     @Override
@@ -119,7 +119,6 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
         NWLoading.getInstance(ctx).dismiss();
         if (result == null) return;
 
-        String fileURL      = result[0];
         String saveFilePath = result[1];
         String saveFileName = result[2];
 
@@ -136,14 +135,12 @@ public class AsyncHttpFileDownload extends AsyncTask<String, Void, String[]> {
     /**
      * 안드로이드 내장 App으로 해당 파일 열기
      */
-    public static void viewFile(Context context, String path, String fileUrl) {
+    public static void viewFile(Context context, String path, String fileName) {
 
-        Uri dataUri = FileProvider.getUriForFile(context, "com.dorravan.sokbo.fileprovider", new File(path, fileUrl));
+        Uri dataUri = FileProvider.getUriForFile(context, "com.dorravan.sokbo.fileprovider", new File(path, fileName));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String tempStr = new File(path, fileUrl).getAbsolutePath();
-
-        String extension = getExtension(tempStr);
+        String extension = getExtension(new File(path, fileName).getAbsolutePath());
 
         if (extension.equalsIgnoreCase("mp3")) {
             intent.setDataAndType(dataUri, "audio/*");

@@ -374,14 +374,14 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 		});
 	}
 
-	protected NWTimeTickReceiver mcr = null;
+	protected NWTimeTickReceiver mTimeTickReceiver = null;
 
 	/**
 	 * 매 분마다 호출을 위한 TIME_TICK 리시버 등록
 	 */
 	protected void startTimeTickReceiver(final int idletime, final NWWebview wv){
 		Log.d("timetick", "startTimeTickReceiver");
-		mcr = new NWTimeTickReceiver(idletime){
+		mTimeTickReceiver = new NWTimeTickReceiver(idletime){
 			@Override
 		    public void startJob(){
 				Log.d("timetick", "startJob:");
@@ -390,12 +390,12 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 		};
 
 		//이미 등록되어있지 않는지 검사(한번만 구동)
-		Intent tickIntent = new Intent(getApplicationContext(), mcr.getClass());
+		Intent tickIntent = new Intent(getApplicationContext(), mTimeTickReceiver.getClass());
 		if(PendingIntent.getBroadcast(getApplicationContext(), 0, tickIntent, PendingIntent.FLAG_NO_CREATE|PendingIntent.FLAG_IMMUTABLE)==null){
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.intent.action.TIME_TICK");
 			try{
-				registerReceiver(mcr, filter);
+				registerReceiver(mTimeTickReceiver, filter);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -404,8 +404,8 @@ public abstract class ParentCompatActivity extends AppCompatActivity {
 	
 	protected void stopTimeTickReceiver(){
 		Log.d("timetick", "stopTimeTickReceiver");
-		if(mcr==null) return;
-		unregisterReceiver(mcr);
+		if(mTimeTickReceiver==null) return;
+		unregisterReceiver(mTimeTickReceiver);
 	}
 
     protected NetworkChangeReceiver mNetworkChangeReceiver = null;
